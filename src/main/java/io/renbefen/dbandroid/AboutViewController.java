@@ -1,0 +1,171 @@
+package io.renbefen.dbandroid;
+
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.text.Html;
+import android.text.SpannableString;
+import android.text.TextPaint;
+import android.text.method.LinkMovementMethod;
+import android.text.style.URLSpan;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import io.renbefen.dbandroid.asset.Font;
+import io.renbefen.dbandroid.ui.DnbBaseActivity;
+
+public class AboutViewController extends DnbBaseActivity {
+
+    private TextView madeBy;
+    private ImageView logo;
+    private TextView buttonLink;
+    private TextView buttonCredits;
+    private TextView buttonPrivacy;
+    private TextView ratePrompt;
+    private TextView buttonRate;
+    public FloatingActionButton buttonBack;
+
+    @Override
+    protected int getLayoutResource()
+    {
+        // Window features have to be requested before the content view is set, so this runs where
+        // the layout is chosen rather than in onCreate.
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
+        return R.layout.activity_about_view_controller;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        styleAbout();
+    }
+
+    /**
+     * Runs on every focus gain and loss, not only when the screen first appears.
+     */
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+
+        View v = findViewById(R.id.viewAbout);
+        boolean isTablet = v.getContext().getResources().getBoolean(R.bool.isTablet);
+
+        if(isTablet) {
+            // Sizes are read from the decor view at the moment of the call, so they are zero until
+            // the window has been laid out.
+            int width = getWindow().getDecorView().getWidth();
+            int height = getWindow().getDecorView().getHeight();
+            // On tablets the height is stretched by a fifth, e.g. 1000 px becomes 1200. The int
+            // cast drops any fraction.
+            getWindow().setLayout(width, (int) (height + (height * 0.2)));
+        }
+    }
+
+    private void styleAbout() {
+        View v = findViewById(R.id.viewAbout);
+        // Color.parseColor throws IllegalArgumentException if a configured colour string is
+        // malformed.
+        v.setBackgroundColor(Color.parseColor(Settings.getAboutViewBackgroundColour()));
+
+        madeBy = (TextView) findViewById(R.id.about_madeBy);
+        madeBy.setTypeface(getTypeface(Font.Type.Play_Bold));
+        madeBy.setTextSize(24);
+        madeBy.setTextColor(Color.parseColor(Settings.Colours.black));
+
+        logo = (ImageView)findViewById(R.id.about_logo);
+        logo.setColorFilter(Color.parseColor("#404664"));
+
+        buttonLink = (TextView) findViewById(R.id.about_buttonLink);
+        buttonLink.setText(Html.fromHtml("<a href=\"" + this.getString(R.string.renbefen_url) + "\">www.appmaker.example</a>"));
+        // Must follow setText, because it rebuilds the spans that Html.fromHtml just produced.
+        stripUnderlines(buttonLink);
+        buttonLink.setTypeface(getTypeface(Font.Type.OpenSans_Semibold));
+        buttonLink.setTextSize(16);
+        buttonLink.setLinkTextColor(Color.parseColor("#007AFF"));
+        buttonLink.setBackgroundColor(Color.parseColor(Settings.Colours.white));
+
+        buttonCredits = (TextView) findViewById(R.id.about_buttonCredits);
+        buttonCredits.setText(Html.fromHtml("<a href=\"" + this.getString(R.string.credits_url) + "\">" + this.getString(R.string.Credits) + "</a>"));
+        stripUnderlines(buttonCredits);
+        buttonCredits.setTextSize(16);
+        buttonCredits.setLinkTextColor(Color.parseColor("#007AFF"));
+
+        buttonPrivacy = (TextView) findViewById(R.id.about_buttonPrivacy);
+        buttonPrivacy.setText(Html.fromHtml("<a href=\"" + this.getString(R.string.privacy_url) + "\">" + this.getString(R.string.privacy_policy) + "</a>"));
+        stripUnderlines(buttonPrivacy);
+        buttonPrivacy.setTextSize(16);
+        buttonPrivacy.setLinkTextColor(Color.parseColor("#007AFF"));
+
+        ratePrompt = (TextView) findViewById(R.id.about_ratePrompt);
+        ratePrompt.setTextSize(16);
+        ratePrompt.setTextColor(Color.parseColor(Settings.Colours.black));
+
+        buttonRate = (TextView) findViewById(R.id.about_buttonRate);
+        buttonRate.setText(this.getString(R.string.about_button_rate));
+        buttonRate.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                openPlayStoreApp();
+            }
+        });
+        buttonRate.setTextSize(16);
+        buttonRate.setTextColor(Color.parseColor("#F50057"));
+
+        this.styleBackButton();
+    }
+
+
+    private void styleBackButton() {
+        buttonBack = (FloatingActionButton) findViewById(R.id.about_buttonBack);
+        buttonBack.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(Settings.getBackButtonBackgroundColour())));
+        buttonBack.setColorFilter(Color.parseColor(Settings.Colours.white));
+        buttonBack.setImageResource(R.drawable.ic_navigate_before);
+        buttonBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                goBack(view);
+            }
+        });
+    }
+
+
+    private void goBack(View view) {
+        finish();
+    }
+
+    // Replaces each link span with one that draws without an underline
+    private void stripUnderlines(TextView textView) {
+        SpannableString s = new SpannableString(textView.getText());
+        // getSpans returns an array, so removing spans inside the loop does not disturb the
+        // iteration.
+        URLSpan[] spans = s.getSpans(0, s.length(), URLSpan.class);
+        for(URLSpan span: spans) {
+            int start = s.getSpanStart(span);
+            int end = s.getSpanEnd(span);
+            s.removeSpan(span);
+            span = new URLSpanNoUnderline(span.getURL());
+            // The replacement keeps the old span's range so the same characters stay clickable.
+            s.setSpan(span, start, end, 0);
+        }
+        textView.setText(s);
+        // Without this movement method, taps on the spans do not open the links.
+        textView.setMovementMethod(LinkMovementMethod.getInstance());
+    }
+
+    /**
+     * Calls super first so the link colour is still applied, then turns off only the underline.
+     */
+    private class URLSpanNoUnderline extends URLSpan {
+        public URLSpanNoUnderline(String url) {
+            super(url);
+        }
+        @Override
+        public void updateDrawState(TextPaint ds) {
+            super.updateDrawState(ds);
+            ds.setUnderlineText(false);
+        }
+    }
+}
