@@ -121,7 +121,7 @@ data class AI(var level: AI.Level = AI.Level.Easy) {
         e2.unmakeMove()
 
         // Only a strictly shorter chain picks e1, so equal lengths go to e2.
-        if (shortestScorable(chainWith1)!!.len < shortestScorable(chainWith2)!!.len)
+        if (chainWith1.shortestScorable()!!.len < chainWith2.shortestScorable()!!.len)
             return Move(e1, e1.score)
         else
             return Move(e2, e2.score)
@@ -134,7 +134,7 @@ data class AI(var level: AI.Level = AI.Level.Easy) {
         // Starting at MAX_VALUE makes the first probed edge always set m.
         var maxLenOfChainsFormed = Integer.MAX_VALUE
 
-        val cellsInFullOpen = fullOpen(chains).flatMap { it.cells }
+        val cellsInFullOpen = chains.fullOpen().flatMap { it.cells }
         val edgesInFullOpen = cellsInFullOpen.flatMap { it.assocEdge.filterNotNull() }
 
         for (e in edgesInFullOpen.filterNot { it.closed }) {
@@ -143,7 +143,7 @@ data class AI(var level: AI.Level = AI.Level.Easy) {
             // a changed board.
             e.makeMove()
             val newChain = detectChains(grid)
-            val maxLenOfNewChain = maxScorable(newChain)
+            val maxLenOfNewChain = newChain.maxScorable()
             e.unmakeMove()
 
             if (maxLenOfNewChain < maxLenOfChainsFormed) {
@@ -160,7 +160,7 @@ data class AI(var level: AI.Level = AI.Level.Easy) {
     }
 
     private fun fillScorable(chains: ArrayList<Chain>): Move? {
-        val fhc = halfClosed(chains) + fullClosed(chains)
+        val fhc = chains.halfClosed() + chains.fullClosed()
         val shortest = fhc.minBy { it.len }
         val numLongChain = fhc.filter { it.len >= 2 }.size
         return if (shortest == null) null else {
@@ -176,7 +176,7 @@ data class AI(var level: AI.Level = AI.Level.Easy) {
 
                 // -1 when there is no FullOpen chain, which makes slen > sfo always true, so the
                 // move falls to greedy.
-                val sfo = if (shortestFullOpen(chains) != null) shortestFullOpen(chains)!!.len else -1
+                val sfo = if (chains.shortestFullOpen() != null) chains.shortestFullOpen()!!.len else -1
 
                 // Hard never sacrifices; only Ultimate reaches the handout branch.
                 if (this.level == Level.Hard || (slen > sac || slen > sfo)) {//switch greedy to move
@@ -185,7 +185,7 @@ data class AI(var level: AI.Level = AI.Level.Easy) {
 
                     //ultimate = handout move or greedy
                     if (this.level == Level.Ultimate) {
-                        if(shortest.isSquareChain() && getSquareChains(chains) > 1)
+                        if(shortest.isSquareChain && chains.squareChains > 1)
                             return greedyMove(shortest)
                         else
                             return handoutMove(shortest)
@@ -200,7 +200,7 @@ data class AI(var level: AI.Level = AI.Level.Easy) {
     private fun bestMoveChain(grid: Grid): Move {
         val chains: ArrayList<Chain> = detectChains(grid)
 
-        printChains(chains)
+        chains.printChains()
         var m = fillScorable(chains)
         m = if (m == null) fillUnscorable(grid, chains) else m
 
@@ -217,7 +217,7 @@ data class AI(var level: AI.Level = AI.Level.Easy) {
 
         // Chain analysis runs above Easy only when the naive move scores 1 or 4 or every open cell
         // lies in a chain.
-        if (this.level != Level.Easy && (m.score == 1 || m.score == 4 || cellsInChains(grid) == grid.openCells))
+        if (this.level != Level.Easy && (m.score == 1 || m.score == 4 || cellsInChains(grid) == grid.getOpenCells()))
             m = bestMoveChain(grid)
 
         return m

@@ -28,13 +28,13 @@ enum class Lang(val locale: String, val desc: String, val fullDesc: String) {
         /**
          * Matching ignores case. An unknown tag falls back to English.
          */
-        fun get(locale: String): Lang = Lang.values().firstOrNull { it.locale.equals(locale, true) } ?: English
+        operator fun get(locale: String): Lang = Lang.values().firstOrNull { it.locale.equals(locale, true) } ?: English
 
         /**
          * Any English locale maps to English whatever its country. A locale without a country
          * builds "xx-", which matches nothing and so also falls back to English.
          */
-        fun get(locale: Locale): Lang = if (locale.language == Locale.ENGLISH.language) English else get("${locale.language}-${locale.country}")
+        operator fun get(locale: Locale): Lang = if (locale.language == Locale.ENGLISH.language) English else get("${locale.language}-${locale.country}")
 
         /**
          * Follows declaration order, so entry i is values()[i].desc.

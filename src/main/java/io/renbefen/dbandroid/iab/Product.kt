@@ -13,6 +13,6 @@ enum class Product(val id: String, val count: Int, val consumable: Boolean) {
         /**
          * Matching ignores case. An unknown id gives null.
          */
-        @JvmStatic fun get(id: String): Product? = Product.values().firstOrNull { it.id.equals(id, true) }
+        @JvmStatic operator fun get(id: String): Product? = Product.values().firstOrNull { it.id.equals(id, true) }
     }
 }

@@ -57,7 +57,7 @@ data class Edge(val id: Int) {
     fun unmakeMove() = open()
 
     // Rates the edge by the highest number of closed edges among its adjacent cells
-    fun getScore(): Int {
+    val score: Int get() {
         // nc is null when no cell is associated, which falls to the else branch and scores 1.
         val nc = assocCell.filterNotNull().map { it.closedEdges }.maxOrNull()
 

@@ -8,6 +8,6 @@ enum class Player {
         /**
          * Null or unknown names give Computer, never None.
          */
-        fun get(name: String?) = if (names.contains(name)) Player.valueOf(name ?: "Computer") else Player.Computer // Return Computer for err case NOT None
+        operator fun get(name: String?) = if (names.contains(name)) Player.valueOf(name ?: "Computer") else Player.Computer // Return Computer for err case NOT None
     }
 }
