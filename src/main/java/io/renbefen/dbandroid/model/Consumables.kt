@@ -5,6 +5,9 @@ import io.renbefen.dbandroid.Persistence
 
 object Consumables {
 	@JvmStatic
+	val initBalance: Int = 3 // set before balance, whose first load falls back on it
+
+	@JvmStatic
 	var balance: Int = Persistence.loadBalance()
 		/**
 		 * Every change is saved at once, and only this object can assign it.
@@ -13,9 +16,6 @@ object Consumables {
 			field = amount
 			Persistence.saveBalance(balance)
 		}
-
-	@JvmStatic
-	val initBalance: Int = 3
 
 	/* *** Rewards ******* */
 	@JvmStatic
