@@ -213,9 +213,9 @@ abstract class DnbBaseActivity : AppCompatActivity() {
         if (iab != null) {
             if (skus.isEmpty()) {
                 DnBAlert().apply {
-                    title = getString(R.string.alert_noproducts_title)
-                    message = getString(R.string.alert_noproducts_message)
-                    okText = getString(R.string.alert_ok)
+                    title = this@DnbBaseActivity.getString(R.string.alert_noproducts_title)
+                    message = this@DnbBaseActivity.getString(R.string.alert_noproducts_message)
+                    okText = this@DnbBaseActivity.getString(R.string.alert_ok)
                     cancelText = null
                 }.showImmersive(this, 5000)
             } else {
@@ -235,7 +235,7 @@ abstract class DnbBaseActivity : AppCompatActivity() {
                             mHandler.post { dialog.dismiss() }
                             iab.purchaseSku(skus[index])
                         }
-                        cancelText = getString(R.string.alert_cancel)
+                        cancelText = this@DnbBaseActivity.getString(R.string.alert_cancel)
                     }.showImmersive(this@DnbBaseActivity)
                 }
             }
