@@ -163,6 +163,8 @@ public class DnbActivity extends DnbBaseActivity implements View.OnClickListener
     }
 
     private void startNewGame() {
+        // A computer move still waiting belongs to the game that ends here.
+        mHandler.removeCallbacksAndMessages(null);
         game.initialize(AI.Level.get(Persistence.loadLevelID()), null);
         if (!game.getBoardCfg().getInitMoves().isEmpty()) {
             game.getGrid().playMoves(game.getBoardCfg().getInitMoves());
