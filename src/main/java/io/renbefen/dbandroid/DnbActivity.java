@@ -230,7 +230,8 @@ public class DnbActivity extends DnbBaseActivity implements View.OnClickListener
         params.topMargin = y;
         view.setId(id);
         view.setTag(tag);
-        view.setStateListAnimator(null);
+        //Turn off button press animation on API 21 and above
+        if (android.os.Build.VERSION.SDK_INT >= 21) view.setStateListAnimator(null);
         board.addView(view, params);
     }
 
@@ -439,7 +440,7 @@ public class DnbActivity extends DnbBaseActivity implements View.OnClickListener
         button.setTextSize(Settings.undosLeftFontSize);
         button.setTextColor(Color.parseColor(Settings.getControlPanelButtonTintColour()));
         button.setBackgroundColor(Color.parseColor(Settings.getControlPanelEnabledButtonBgColour()));
-        button.setStateListAnimator(null);
+        if (android.os.Build.VERSION.SDK_INT >= 21) button.setStateListAnimator(null);
         button.setPadding(0, 0, 0, 0);
         addToPanel(layout, button, x, Settings.cpYOffset, Settings.cpButtonWidth, Settings.cpButtonHeight);
         return button;
