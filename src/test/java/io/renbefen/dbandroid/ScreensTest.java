@@ -79,6 +79,11 @@ public class ScreensTest extends AppTest {
             shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, null);
             controller.restart().resume();
             assertEquals(Consumables.getInitBalance() + Consumables.getShareResultBonus(), Consumables.getBalance());
+            android.app.DialogFragment toast = (android.app.DialogFragment) screen.getFragmentManager().findFragmentByTag("");
+            assertEquals(share == 1 ? screen.getString(R.string.alert_undo_bonus_message, Consumables.getShareResultBonus())
+                    : screen.getString(R.string.alert_share_notification_message),
+                    ((TextView) toast.getDialog().findViewById(R.id.dnb_toast_text)).getText().toString());
+            AppHost.pass(2000);
         }
         screen.findViewById(R.id.result_backButton).performClick();
         assertTrue(screen.isFinishing());
