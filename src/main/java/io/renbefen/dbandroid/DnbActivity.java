@@ -15,6 +15,8 @@ import android.widget.TextView;
 import io.renbefen.dbandroid.ai.AI;
 import io.renbefen.dbandroid.asset.Font;
 import io.renbefen.dbandroid.asset.Sound;
+import io.renbefen.dbandroid.i18n.Lang;
+import io.renbefen.dbandroid.i18n.Localize;
 import io.renbefen.dbandroid.iab.IabHelper;
 import io.renbefen.dbandroid.iab.IabListener;
 import io.renbefen.dbandroid.iab.Product;
@@ -60,7 +62,8 @@ public class DnbActivity extends DnbBaseActivity implements View.OnClickListener
     private final int cornerElementTagOffset = 1000;
     private RelativeLayout board;
     private TextView humanScore, computerScore, undosLeft;
-    private Button undoButton;
+    private Button menuButton, undoButton;
+    private Lang panelLanguage;
     private int xOffset = 0;
     private int yOffset = 0;
     private int prevClosedEdgeID = -1;
@@ -139,6 +142,12 @@ public class DnbActivity extends DnbBaseActivity implements View.OnClickListener
             Persistence.saveLevelChange(false);
             startNewGame();
         }
+        // Back from the menu after a language change, or after ads were turned off.
+        if (Localize.getLanguage() != panelLanguage) {
+            getResources().updateConfiguration(Localize.INSTANCE.getContext().getResources().getConfiguration(), getResources().getDisplayMetrics());
+            labelButtons();
+        }
+        renderAdview(false);
         updateUndoButton();
         if (Persistence.loadShowRating()) {
             Persistence.saveShowRating(false);
@@ -393,14 +402,14 @@ public class DnbActivity extends DnbBaseActivity implements View.OnClickListener
         addToPanel(layout, computerAvatar, Settings.screenWidth - Settings.cpXOffset - size, y, size, size);
         computerScore = makeScore(layout, Settings.getComputerScoreTextColour(), Settings.screenWidth - (Settings.cpXOffset + size) * 2);
 
-        Button menuButton = makeButton(layout, getString(R.string.menu), Settings.screenWidth / 2 - Settings.cpXOffset / 2 - Settings.cpButtonWidth);
+        menuButton = makeButton(layout, Settings.screenWidth / 2 - Settings.cpXOffset / 2 - Settings.cpButtonWidth);
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(DnbActivity.this, MenuViewController.class));
             }
         });
-        undoButton = makeButton(layout, getString(R.string.undo), Settings.screenWidth / 2 + Settings.cpXOffset / 2);
+        undoButton = makeButton(layout, Settings.screenWidth / 2 + Settings.cpXOffset / 2);
         undoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -415,6 +424,13 @@ public class DnbActivity extends DnbBaseActivity implements View.OnClickListener
         undosLeft.setBackgroundColor(Color.parseColor(Settings.getUndosLeftBackgroundColour()));
         addToPanel(layout, undosLeft, Settings.screenWidth / 2 + Settings.cpXOffset / 2 + Settings.cpButtonWidth - Settings.cpUndosLeftWidth / 2,
                 y - Settings.cpUndosLeftHeight / 2, Settings.cpUndosLeftWidth, Settings.cpUndosLeftHeight);
+        labelButtons();
+    }
+
+    private void labelButtons() {
+        panelLanguage = Localize.getLanguage();
+        menuButton.setText(getString(R.string.menu).toUpperCase());
+        undoButton.setText(getString(R.string.undo).toUpperCase());
     }
 
     private void addToPanel(RelativeLayout layout, View view, int x, int y, int width, int height) {
@@ -434,9 +450,8 @@ public class DnbActivity extends DnbBaseActivity implements View.OnClickListener
         return score;
     }
 
-    private Button makeButton(RelativeLayout layout, String title, int x) {
+    private Button makeButton(RelativeLayout layout, int x) {
         Button button = new Button(this);
-        button.setText(title.toUpperCase());
         button.setTextSize(Settings.undosLeftFontSize);
         button.setTextColor(Color.parseColor(Settings.getControlPanelButtonTintColour()));
         button.setBackgroundColor(Color.parseColor(Settings.getControlPanelEnabledButtonBgColour()));

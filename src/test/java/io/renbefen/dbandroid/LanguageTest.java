@@ -1,6 +1,7 @@
 package io.renbefen.dbandroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,16 @@ import android.app.DialogFragment;
 import android.content.res.Configuration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
 import io.renbefen.dbandroid.i18n.Lang;
 import io.renbefen.dbandroid.i18n.Localize;
+import io.renbefen.dbandroid.model.Grid;
 
 public class LanguageTest extends AppTest {
 
@@ -25,7 +30,9 @@ public class LanguageTest extends AppTest {
 
     @Test
     public void chosenLanguageShowsOnEveryScreenAndAfterARestart() throws Exception {
-        start(DnbActivity.class);
+        ActivityController<DnbActivity> game = Robolectric.buildActivity(DnbActivity.class).setup();
+        Grid grid = DnbActivity.game.getGrid();
+        game.pause().stop();
         MenuViewController menu = start(MenuViewController.class);
         menu.findViewById(MenuViewController.MenuType.MENULANG.getValue()).performClick();
         AlertDialog list = (AlertDialog) ((DialogFragment) menu.getFragmentManager().findFragmentByTag("ListDialog")).getDialog();
@@ -36,6 +43,11 @@ public class LanguageTest extends AppTest {
         assertTrue(texts(restarted).contains("个人资料"));
         restarted.findViewById(MenuViewController.MenuType.MENUPROFILE.getValue()).performClick();
         assertTrue(texts(AppHost.follow(restarted)).contains("个人资料"));
+
+        // Back on the game screen underneath, the same game goes on under labels in the new language.
+        game.restart().resume();
+        assertTrue(texts(game.get()).containsAll(Arrays.asList("菜单", "悔棋")));
+        assertSame(grid, DnbActivity.game.getGrid());
 
         // A new process starts with the device's language in the app's configuration.
         Configuration config = Localize.INSTANCE.getContext().getResources().getConfiguration();

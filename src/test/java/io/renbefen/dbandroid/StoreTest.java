@@ -18,6 +18,7 @@ import com.android.vending.billing.StorePurchaseActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -101,14 +102,17 @@ public class StoreTest extends AppTest {
 
     @Test
     public void adsShowUntilAdFree() throws Exception {
-        DnbActivity game = start(DnbActivity.class);
-        assertEquals(View.VISIBLE, game.findViewById(R.id.adView).getVisibility());
-        assertTrue(AppHost.texts(game.findViewById(R.id.adView)).contains("Ad"));
+        ActivityController<DnbActivity> game = Robolectric.buildActivity(DnbActivity.class).setup();
+        assertEquals(View.VISIBLE, game.get().findViewById(R.id.adView).getVisibility());
+        assertTrue(AppHost.texts(game.get().findViewById(R.id.adView)).contains("Ad"));
 
+        // Ad-free is bought from the menu while the game screen waits underneath.
+        game.pause().stop();
         Persistence.saveDisplayAds(false);
-        assertEquals(View.GONE, start(DnbActivity.class).findViewById(R.id.adView).getVisibility());
         MenuViewController menu = start(MenuViewController.class);
         assertEquals(View.GONE, menu.findViewById(R.id.adView).getVisibility());
         assertNull(menu.findViewById(MenuType.MENUADS.getValue()));
+        game.restart().resume();
+        assertEquals(View.GONE, game.get().findViewById(R.id.adView).getVisibility());
     }
 }
