@@ -81,11 +81,7 @@ public class DnbActivity extends DnbBaseActivity implements View.OnClickListener
 
         @Override
         public void onIabError(String error, Exception ex) {
-            DnBAlert alert = new DnBAlert();
-            alert.setTitle(getString(R.string.alert_in_app_error_title));
-            alert.setMessage(getString(R.string.alert_in_app_error_message));
-            alert.setCancelText(null);
-            alert.showImmersive(DnbActivity.this, 5000);
+            showInAppError();
         }
 
         @Override

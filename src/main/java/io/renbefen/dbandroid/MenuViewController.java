@@ -84,11 +84,7 @@ public class MenuViewController extends DnbBaseActivity implements View.OnClickL
 
         @Override
         public void onIabError(String error, Exception ex) {
-            DnBAlert alert = new DnBAlert();
-            alert.setTitle(getString(R.string.alert_in_app_error_title));
-            alert.setMessage(getString(R.string.alert_in_app_error_message));
-            alert.setCancelText(null);
-            alert.showImmersive(MenuViewController.this, 5000);
+            showInAppError();
         }
 
         @Override

@@ -244,6 +244,17 @@ abstract class DnbBaseActivity : AppCompatActivity() {
         }
     }
 
+    /**
+     * Tells that the store could not complete a purchase or a restore.
+     */
+    fun showInAppError() {
+        DnBAlert().apply {
+            title = this@DnbBaseActivity.getString(R.string.alert_in_app_error_title)
+            message = this@DnbBaseActivity.getString(R.string.alert_in_app_error_message)
+            cancelText = null
+        }.showImmersive(this, 5000)
+    }
+
     @TargetApi(23)
     fun verifyStoragePermission() {
         // Below M, permissions are granted at install time and no request is needed. The result
