@@ -27,6 +27,7 @@ public class AboutViewController extends DnbBaseActivity {
     private TextView ratePrompt;
     private TextView buttonRate;
     public FloatingActionButton buttonBack;
+    private boolean heightStretched;
 
     @Override
     protected int getLayoutResource()
@@ -44,7 +45,8 @@ public class AboutViewController extends DnbBaseActivity {
     }
 
     /**
-     * Runs on every focus gain and loss, not only when the screen first appears.
+     * Runs on every focus gain and loss, not only when the screen first appears; the height is
+     * stretched only on the first.
      */
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
@@ -53,7 +55,8 @@ public class AboutViewController extends DnbBaseActivity {
         View v = findViewById(R.id.viewAbout);
         boolean isTablet = v.getContext().getResources().getBoolean(R.bool.isTablet);
 
-        if(isTablet) {
+        if(isTablet && !heightStretched) {
+            heightStretched = true;
             // Sizes are read from the decor view at the moment of the call, so they are zero until
             // the window has been laid out.
             int width = getWindow().getDecorView().getWidth();

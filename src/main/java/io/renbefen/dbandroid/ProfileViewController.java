@@ -34,6 +34,7 @@ public class ProfileViewController extends DnbBaseActivity {
     private EditText displayName;
     private TextView profileTitle;
     private int balance = 0;
+    private boolean heightStretched;
 
     @Override
     protected int getLayoutResource() {
@@ -125,12 +126,13 @@ public class ProfileViewController extends DnbBaseActivity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // This runs on every window focus change, gaining or losing. On tablets it makes the
-        // window 20% taller than the current decor view; for example, a height of 1000 px becomes
-        // 1200.
+        // This runs on every window focus change, gaining or losing. On tablets, the first time,
+        // it makes the window 20% taller than the current decor view; for example, a height of
+        // 1000 px becomes 1200.
         View v = findViewById(R.id.viewProfile);
         boolean isTablet = v.getContext().getResources().getBoolean(R.bool.isTablet);
-        if (isTablet) {
+        if (isTablet && !heightStretched) {
+            heightStretched = true;
             int width = getWindow().getDecorView().getWidth();
             int height = getWindow().getDecorView().getHeight();
             getWindow().setLayout(width, (int) (height + 0.2 * height));

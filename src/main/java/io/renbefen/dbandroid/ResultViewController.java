@@ -46,6 +46,7 @@ public class ResultViewController extends DnbBaseActivity {
     private boolean shareClientOpened = false;
     private int scoreHuman;
     private int scoreComputer;
+    private boolean heightStretched;
 
     @Override
     protected int getLayoutResource() {
@@ -213,7 +214,9 @@ public class ResultViewController extends DnbBaseActivity {
         super.onWindowFocusChanged(hasFocus);
         View v = findViewById(R.id.viewResult);
         boolean isTablet = v.getContext().getResources().getBoolean(R.bool.isTablet);
-        if (isTablet) {
+        // On tablets the window is made 20% taller once, on the first focus change.
+        if (isTablet && !heightStretched) {
+            heightStretched = true;
             int width = getWindow().getDecorView().getWidth();
             int height = getWindow().getDecorView().getHeight();
             getWindow().setLayout(width, (int) (height + 0.2 * height));

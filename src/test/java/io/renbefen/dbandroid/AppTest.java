@@ -16,7 +16,8 @@ import io.renbefen.dbandroid.model.Game;
 
 /**
  * Screen tests on a phone-sized screen. Robolectric keeps one sandbox for the run, so the app's
- * objects keep the first test's preferences: each test starts them afresh, past the first run.
+ * objects keep the first test's preferences and context: each test starts them afresh, past the
+ * first run, on its own screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-xxhdpi")
@@ -25,6 +26,7 @@ public abstract class AppTest {
     @Before
     public void resetApp() {
         AppHost.install();
+        Localize.INSTANCE.getContext().getResources().updateConfiguration(RuntimeEnvironment.getApplication().getResources().getConfiguration(), null);
         Persistence.getAppPref().edit().clear().commit();
         Persistence.saveIsFirstRun(false);
         Persistence.loadStats();

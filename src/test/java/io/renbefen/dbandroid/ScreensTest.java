@@ -3,6 +3,7 @@ package io.renbefen.dbandroid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import io.renbefen.dbandroid.ai.AI;
@@ -30,6 +35,7 @@ import io.renbefen.dbandroid.model.Cell;
 import io.renbefen.dbandroid.model.Consumables;
 import io.renbefen.dbandroid.model.Game;
 import io.renbefen.dbandroid.model.Player;
+import io.renbefen.dbandroid.ui.DnBToast;
 
 public class ScreensTest extends AppTest {
 
@@ -85,6 +91,12 @@ public class ScreensTest extends AppTest {
                     ((TextView) toast.getDialog().findViewById(R.id.dnb_toast_text)).getText().toString());
             AppHost.pass(2000);
         }
+        // A toast showing when the screen is rebuilt closes.
+        DnBToast.show(screen, "toast", 1000);
+        controller.recreate();
+        AppHost.idle();
+        screen = controller.get();
+        assertNull(screen.getFragmentManager().findFragmentByTag(""));
         screen.findViewById(R.id.result_backButton).performClick();
         assertTrue(screen.isFinishing());
     }
@@ -141,6 +153,25 @@ public class ScreensTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(web, browser);
         rate.performClick();
         assertEquals(web.getData(), shadowOf(about).getNextStartedActivity().getData());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void onTabletsAboutProfileAndResultAreStretchedOnceHoweverOftenFocusChanges() throws Exception {
+        finishedGame(AI.Level.Easy, Player.Human);
+        for (Class<? extends Activity> type : Arrays.asList(AboutViewController.class, ProfileViewController.class, ResultViewController.class)) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("byteArray", new byte[0]);
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+            List<Integer> heights = new ArrayList<>();
+            for (boolean focus : new boolean[]{true, false, true}) {
+                // Laid out before each focus change, as on a device.
+                AppHost.idle();
+                screen.windowFocusChanged(focus);
+                heights.add(screen.get().getWindow().getAttributes().height);
+            }
+            assertTrue(heights.get(0) > 0);
+            assertEquals(Collections.nCopies(3, heights.get(0)), heights);
+        }
     }
 
     @Test
