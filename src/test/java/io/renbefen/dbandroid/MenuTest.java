@@ -3,6 +3,7 @@ package io.renbefen.dbandroid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import io.renbefen.dbandroid.MenuViewController.MenuType;
 import io.renbefen.dbandroid.ai.AI;
 import io.renbefen.dbandroid.asset.Sound;
 import io.renbefen.dbandroid.model.Player;
+import io.renbefen.dbandroid.ui.ListDialog;
 
 public class MenuTest extends AppTest {
 
@@ -62,6 +64,24 @@ public class MenuTest extends AppTest {
         AppHost.idle();
         assertEquals(AI.Level.Hard, DnbActivity.game.getLevel());
         assertEquals(AI.Level.Hard.ordinal(), Persistence.loadLevelID());
+    }
+
+    @Test
+    public void dialogsCloseAfterTheirTimeAndWhenTheScreenIsRebuilt() throws Exception {
+        start(DnbActivity.class);
+        DnbActivity.game.recordMove(Player.Human, 0);
+        ActivityController<MenuViewController> menu = Robolectric.buildActivity(MenuViewController.class).setup();
+        new ListDialog().showImmersive(menu.get(), 1000);
+        AppHost.pass(1000);
+        assertNull(menu.get().getFragmentManager().findFragmentByTag("ListDialog"));
+
+        // Their texts and actions are not saved, so a rotation closes them.
+        button(menu.get(), MenuType.MENULEVEL).performClick();
+        button(menu.get(), MenuType.MENULANG).performClick();
+        menu.recreate();
+        AppHost.idle();
+        assertNull(menu.get().getFragmentManager().findFragmentByTag("Alert"));
+        assertNull(menu.get().getFragmentManager().findFragmentByTag("ListDialog"));
     }
 
     @Test

@@ -11,7 +11,7 @@ import android.view.WindowManager
 
 /**
  * Only title and message go into the arguments bundle; button texts and actions live only in these
- * properties.
+ * properties, so an alert that the system re-creates closes at once.
  */
 class DnBAlert(
         var title:String = "Dots & Boxes",
@@ -29,6 +29,11 @@ class DnBAlert(
         args.putString("title", title)
         args.putString("message", message)
         arguments = args
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog? {

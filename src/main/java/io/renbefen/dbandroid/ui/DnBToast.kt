@@ -16,13 +16,21 @@ import io.renbefen.dbandroid.R
 import kotlin.jvm.JvmStatic
 
 /**
- * Built only through show(), which also schedules the dismissal.
+ * Built through show(), which also schedules the dismissal. The public no-argument constructor is
+ * for the system re-creating the fragment, and such a toast closes at once.
  */
 class DnBToast private constructor(val text:String) : DialogFragment() {
+    constructor() : this("")
+
     init {
         val args = Bundle()
         args.putString("text", text)
         arguments = args
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {

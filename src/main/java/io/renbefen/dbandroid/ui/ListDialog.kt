@@ -11,6 +11,10 @@ import android.view.Gravity
 import android.view.WindowManager
 import io.renbefen.dbandroid.R
 
+/**
+ * Texts, items and actions live only in these properties, so a list that the system re-creates
+ * closes at once.
+ */
 class ListDialog(
         var title: String? = null,
         var message: String? = null,
@@ -25,6 +29,11 @@ class ListDialog(
 
     companion object {
         val handler = Handler();
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog? {
@@ -63,8 +72,8 @@ class ListDialog(
         window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
 
         // -1 keeps the dialog until dismissed; any other value auto-dismisses it after that many
-        // milliseconds, if still visible.
+        // milliseconds, if still shown.
         if (duration != -1L)
-            handler.postDelayed({ if (isVisible) dismiss() }, duration)
+            handler.postDelayed({ dialog?.dismiss() }, duration)
     }
 }
