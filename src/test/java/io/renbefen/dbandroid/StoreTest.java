@@ -114,5 +114,8 @@ public class StoreTest extends AppTest {
         assertNull(menu.findViewById(MenuType.MENUADS.getValue()));
         game.restart().resume();
         assertEquals(View.GONE, game.get().findViewById(R.id.adView).getVisibility());
+        // The screenshot at a game's end leaves it hidden.
+        game.get().screenshot();
+        assertEquals(View.GONE, game.get().findViewById(R.id.adView).getVisibility());
     }
 }

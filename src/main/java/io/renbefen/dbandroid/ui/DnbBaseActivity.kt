@@ -275,9 +275,10 @@ abstract class DnbBaseActivity : AppCompatActivity() {
      */
     @JvmOverloads fun screenshot(includeAdView: Boolean = false): ByteArray {
         // Returns an empty array when there is no decor view or when capturing fails. The ad view
-        // is hidden only for the capture and shown again afterwards.
+        // is hidden only for the capture and then gets back the visibility it had.
         mDecorView?.let { view ->
             var bytes = ByteArray(0)
+            val adVisibility = mAdView?.visibility ?: View.GONE
             try {
                 if (!includeAdView) mAdView?.visibility = View.GONE
                 view.isDrawingCacheEnabled = true
@@ -286,7 +287,7 @@ abstract class DnbBaseActivity : AppCompatActivity() {
                 // the next line.
                 val bitmap = Bitmap.createBitmap(view.drawingCache)
                 view.isDrawingCacheEnabled = false
-                if (!includeAdView) mAdView?.visibility = View.VISIBLE
+                if (!includeAdView) mAdView?.visibility = adVisibility
                 val bos = ByteArrayOutputStream()
                 // PNG is lossless, so the quality argument 50 has no effect.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 50, bos)
