@@ -66,10 +66,10 @@ data class Cell(val id: Int, val x: Int, val y: Int) {
 	fun closeEdge(edgePos: Edge.Pos): Boolean {
 		println("Closing edge ${edgePos}(${edgePos.ordinal}) for $this")
 		assocEdge[edgePos.ordinal]?.let {
-			// Skipping closed edges keeps closedEdges from counting one edge twice.
+			// Skipping closed edges keeps closedEdges from counting one edge twice; Edge.close counts
+			// the edge for both cells that share it.
 			if (!it.closed) {
-				it.closed = true
-				incClosedEdges()
+				it.close()
 			}
 		}
 		// Stays true on repeated calls once every edge is closed.

@@ -105,6 +105,11 @@ public class ModelRulesTest {
         assertFalse(e.getClosed());
         assertEquals(0, g.getCell(1, 0).getClosedEdges());
         assertEquals(0, g.getCell(1, 1).getClosedEdges());
+        // Through either cell, the shared edge counts for both.
+        assertFalse(g.getCell(1, 0).closeEdge(Edge.Pos.Bottom));
+        assertFalse(g.getCell(1, 1).closeEdge(Edge.Pos.Top));
+        assertEquals(1, g.getCell(1, 0).getClosedEdges());
+        assertEquals(1, g.getCell(1, 1).getClosedEdges());
     }
 
     @Test
