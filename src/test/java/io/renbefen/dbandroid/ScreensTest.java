@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -96,6 +97,12 @@ public class ScreensTest extends AppTest {
         controller.recreate();
         AppHost.idle();
         screen = controller.get();
+        assertNull(screen.getFragmentManager().findFragmentByTag(""));
+        // One whose time runs out after the user has left the screen closes too.
+        DnBToast.show(screen, "toast", 1000);
+        controller.pause().stop().saveInstanceState(new Bundle());
+        AppHost.pass(1000);
+        controller.restart().resume();
         assertNull(screen.getFragmentManager().findFragmentByTag(""));
         screen.findViewById(R.id.result_backButton).performClick();
         assertTrue(screen.isFinishing());

@@ -54,14 +54,14 @@ class DnBToast private constructor(val text:String) : DialogFragment() {
 
         /**
          * With the default of 1000, the toast is dismissed one second after showing, unless it is
-         * no longer visible by then.
+         * no longer visible by then, also when the screen's state has been saved meanwhile.
          */
         @JvmStatic fun show(activity: Activity, text: String, duration:Long = 1000) {
             val toast = DnBToast(text)
             toast.showImmersive(activity)
             handler.postDelayed({
                 if (toast.isVisible)
-                    toast.dismiss()
+                    toast.dismissAllowingStateLoss()
             }, duration)
         }
     }
