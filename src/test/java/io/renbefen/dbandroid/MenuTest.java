@@ -75,7 +75,7 @@ public class MenuTest extends AppTest {
         AppHost.pass(1000);
         assertNull(menu.get().getFragmentManager().findFragmentByTag("ListDialog"));
 
-        // Their texts and actions are not saved, so a rotation closes them.
+        // Their texts and actions are not saved, so rebuilding the screen closes them.
         button(menu.get(), MenuType.MENULEVEL).performClick();
         button(menu.get(), MenuType.MENULANG).performClick();
         menu.recreate();

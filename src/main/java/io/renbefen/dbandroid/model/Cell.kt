@@ -65,13 +65,9 @@ data class Cell(val id: Int, val x: Int, val y: Int) {
 	// Return true if all the edges have been decided between Human and AI
 	fun closeEdge(edgePos: Edge.Pos): Boolean {
 		println("Closing edge ${edgePos}(${edgePos.ordinal}) for $this")
-		assocEdge[edgePos.ordinal]?.let {
-			// Skipping closed edges keeps closedEdges from counting one edge twice; Edge.close counts
-			// the edge for both cells that share it.
-			if (!it.closed) {
-				it.close()
-			}
-		}
+		// Edge.close skips a closed edge, so closedEdges never counts one edge twice, and counts
+		// the edge for both cells that share it.
+		assocEdge[edgePos.ordinal]?.close()
 		// Stays true on repeated calls once every edge is closed.
 		return (Edge.count == closedEdges)
 	}
