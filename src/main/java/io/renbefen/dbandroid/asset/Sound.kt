@@ -50,7 +50,8 @@ object Sound {
     private fun createMPlayer(soundFile: String): MediaPlayer {
         val afd = context.assets.openFd("sounds/$soundFile")
         val mPlayer = MediaPlayer()
-        mPlayer.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+        // The descriptor can be closed once the data source is set.
+        afd.use { mPlayer.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length) }
         mPlayer.prepare()
         return mPlayer
     }
