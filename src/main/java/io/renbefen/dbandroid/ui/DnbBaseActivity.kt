@@ -180,7 +180,7 @@ abstract class DnbBaseActivity : AppCompatActivity() {
         // Before KitKat only the status bar can be hidden, and the navigation bar stays visible.
         var flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_LOW_PROFILE
         if (immersiveModeSupported) {
-            window.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
+            window.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN or WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
             flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_LOW_PROFILE or View.SYSTEM_UI_FLAG_IMMERSIVE or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
         }
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
@@ -283,11 +283,9 @@ abstract class DnbBaseActivity : AppCompatActivity() {
                 if (!includeAdView) mAdView?.visibility = View.GONE
                 view.isDrawingCacheEnabled = true
                 view.drawingCacheQuality = View.DRAWING_CACHE_QUALITY_HIGH
-                // This must run while the drawing cache is enabled, since the cache is disabled on
-                // the next line.
+                // This must run while the drawing cache is enabled, since the cache is disabled in
+                // the finally block.
                 val bitmap = Bitmap.createBitmap(view.drawingCache)
-                view.isDrawingCacheEnabled = false
-                if (!includeAdView) mAdView?.visibility = adVisibility
                 val bos = ByteArrayOutputStream()
                 // PNG is lossless, so the quality argument 50 has no effect.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 50, bos)
@@ -295,6 +293,9 @@ abstract class DnbBaseActivity : AppCompatActivity() {
             } catch (ex: Exception) {
                 e("Error taking $resLayoutName view screenshot", ex)
                 bytes = ByteArray(0)
+            } finally {
+                view.isDrawingCacheEnabled = false
+                if (!includeAdView) mAdView?.visibility = adVisibility
             }
             return bytes
         }
