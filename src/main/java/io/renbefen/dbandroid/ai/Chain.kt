@@ -1,6 +1,9 @@
 package io.renbefen.dbandroid.ai
 
+import android.os.Debug
+import io.renbefen.dbandroid.ai.Chain.Type
 import io.renbefen.dbandroid.model.Cell
+import java.util.Random
 
 data class Chain(var cells: ArrayList<Cell> = arrayListOf(), var type: Type = Type.FullOpen) {
 
@@ -39,5 +42,46 @@ data class Chain(var cells: ArrayList<Cell> = arrayListOf(), var type: Type = Ty
         FullOpen,
         HalfClosed,
         FullClosed
+    }
+}
+
+fun ArrayList<Chain>.fullOpen(): List<Chain> = filter { it.type == Type.FullOpen }.toMutableList()
+fun ArrayList<Chain>.halfClosed(): List<Chain> = filter { it.type == Type.HalfClosed }.toMutableList()
+fun ArrayList<Chain>.fullClosed(): List<Chain> = filter { it.type == Type.FullClosed }.toMutableList()
+
+/**
+ * Counts every cell in chains with a closed end; FullOpen chains add nothing.
+ */
+fun ArrayList<Chain>.maxScorable(): Int = (halfClosed() + fullClosed()).sumBy { it.len }
+/**
+ * Null when no chain is HalfClosed or FullClosed.
+ */
+fun ArrayList<Chain>.longestScorable(): Chain? = (halfClosed() + fullClosed()).maxBy { it.len }
+fun ArrayList<Chain>.shortestScorable(): Chain? = (halfClosed() + fullClosed()).minBy { it.len }
+fun ArrayList<Chain>.shortestFullOpen(): Chain? = fullOpen().minBy { it.len }
+
+val ArrayList<Chain>.squareChains get(): Int = count { it.isSquareChain }
+
+// Fisher-Yates shuffle on a copy of the list
+private fun <T> List<T>.shuffle(): List<T> {
+    val rand = Random()
+    val list = ArrayList(this)
+    for (i in list.size - 1 downTo 1) {
+        // j ranges over 0..i inclusive, so an element may stay put.
+        val j = rand.nextInt(i + 1)
+        val temp = list[i]
+        list[i] = list[j]
+        list[j] = temp
+    }
+    return list
+}
+
+fun ArrayList<Chain>.printChains() {
+    // Prints only while a debugger is attached.
+    if (Debug.isDebuggerConnected()) {
+        forEachIndexed { index, chain ->
+            print("${index + 1}) ")
+            chain.print()
+        }
     }
 }
