@@ -70,7 +70,7 @@ class IabHelper(val ctx: Context, val listener: IabListener?) {
                     val iabDnbSupported = iabService?.isBillingSupported(API_VERSION3, packageName, Sku.Type.inapp.name)
                     if (iabDnbSupported == BillingResponse.OK.code) {
                         restorePurchases()
-                        registerBoradcastReciver()
+                        registerBroadcastReceiver()
                     } else {
                         DnBUtils.e("Error checking for billing v3 support.")
                         // Clearing the service makes querySkuDetails and queryPurchases return
@@ -112,7 +112,7 @@ class IabHelper(val ctx: Context, val listener: IabListener?) {
     }
 
     ///Subscribe for Purchases/Transaction Broadcast receiver
-    fun registerBoradcastReciver() {
+    fun registerBroadcastReceiver() {
         DnBUtils.d("Registering the broadcast receiver for IAB.")
         broadcastReceiver = IabBroadcastReceiver(listener)
         val broadcastIntentFilter = IntentFilter(IabBroadcastReceiver.ACTION)
@@ -178,12 +178,12 @@ class IabHelper(val ctx: Context, val listener: IabListener?) {
     @Throws(RemoteException::class, JSONException::class)
     fun querySkuDetails(products: Array<Product>): List<Sku> {
         return if (iabService != null) {
-            val querySkuDetails = Bundle()
+            val skuQuery = Bundle()
             val skuList = ArrayList<String>(products.size)
             products.forEach { skuList.add(it.id) }
-            querySkuDetails.putStringArrayList(SKU_ITEM_LIST, ArrayList(skuList))
-            val getSkuDetails = iabService!!.getSkuDetails(API_VERSION3, ctx.packageName, Sku.Type.inapp.name, querySkuDetails)
-            getResponseSkuDetails(getSkuDetails)
+            skuQuery.putStringArrayList(SKU_ITEM_LIST, ArrayList(skuList))
+            val skuDetails = iabService!!.getSkuDetails(API_VERSION3, ctx.packageName, Sku.Type.inapp.name, skuQuery)
+            getResponseSkuDetails(skuDetails)
         } else {
             DnBUtils.e("Can't query the sku details. In-App billing service is not initialized.")
             emptyList()
@@ -227,8 +227,8 @@ class IabHelper(val ctx: Context, val listener: IabListener?) {
     fun queryPurchases(type: Sku.Type = Sku.Type.inapp): List<Purchase> {
         return if (iabService != null) {
             // A null continuation token asks for the first page of owned items.
-            val getOwnedItems = iabService!!.getPurchases(API_VERSION3, ctx.packageName, type.name, null)
-            ownedPurchases(getOwnedItems, type)
+            val ownedItems = iabService!!.getPurchases(API_VERSION3, ctx.packageName, type.name, null)
+            ownedPurchases(ownedItems, type)
         } else {
             DnBUtils.e("Can't query purchase details. In-App billing service is not initialized.")
             emptyList()
