@@ -104,10 +104,10 @@ object Persistence {
     fun saveLastGameStatus(status: Int) = appPref.update { putInt(KEY.GAME_STATUS.name, status) }
 
     /**
-     * Save at which fb we last asked for ratings
+     * Save at how many games played we last asked for ratings
      */
     @JvmStatic
-    fun saveLastRatingsAsked(lastFb: Int) = appPref.update { putInt(KEY.LAST_RATINGS_ASKED.name, lastFb) }
+    fun saveLastRatingsAsked(gamesPlayed: Int) = appPref.update { putInt(KEY.LAST_RATINGS_ASKED.name, gamesPlayed) }
 
     /**
      * Save if Level is changed
@@ -137,7 +137,7 @@ object Persistence {
      * Saves rating display state to appPref
      * */
     @JvmStatic
-    fun saveShowRating(showNudge: Boolean) = appPref.update { putBoolean(KEY.SHOW_RATING.name, showNudge) }
+    fun saveShowRating(showRating: Boolean) = appPref.update { putBoolean(KEY.SHOW_RATING.name, showRating) }
 
     /**
      * Save the user sound pref to appPref
@@ -263,7 +263,7 @@ object Persistence {
     fun loadAppLang(): Lang = Lang[appPref.getString(KEY.APP_LANG.name, Lang[Locale.getDefault()].locale)]
 
     /**
-     * returns fb for which we last asked for ratings
+     * returns the games played count at which we last asked for ratings
      */
     @JvmStatic
     fun loadLastRatingsAsked() = appPref.getInt(KEY.LAST_RATINGS_ASKED.name, 0)
