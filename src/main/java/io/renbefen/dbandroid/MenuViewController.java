@@ -273,7 +273,7 @@ public class MenuViewController extends DnbBaseActivity implements View.OnClickL
         // 1000 and button height 60 give 500 - 5 - 30 - 240 = 225.
         int yOffset = (Settings.screenHeight/2)-5-30-buttonHeight*4;
 
-        int getNextY = makeGetNextY(yOffset);
+        int nextY = makeGetNextY(yOffset);
 
         //Level
         String levelButtonText;
@@ -287,12 +287,12 @@ public class MenuViewController extends DnbBaseActivity implements View.OnClickL
             levelButtonText = getString(R.string.level_ultimate);
         }
 
-        levelButton = makeButton(levelButtonText.toUpperCase(), MenuType.MENULEVEL, xOffset, getNextY, delay);
+        levelButton = makeButton(levelButtonText.toUpperCase(), MenuType.MENULEVEL, xOffset, nextY, delay);
         levelButton.setOnClickListener(this);
 
         // Each later button sits one button height plus 10 below the previous one, and starts its
         // entry animation 60 ms later.
-        getNextY = getNextY(getNextY);
+        nextY = getNextY(nextY);
         delay += delayIncrement;
 
         //Sound
@@ -304,46 +304,46 @@ public class MenuViewController extends DnbBaseActivity implements View.OnClickL
             soundButtonText = getString(R.string.sound_off);
         }
 
-        soundButton = makeButton(soundButtonText.toUpperCase(),MenuType.MENUSOUND, xOffset, getNextY, delay);
+        soundButton = makeButton(soundButtonText.toUpperCase(),MenuType.MENUSOUND, xOffset, nextY, delay);
         soundButton.setOnClickListener(this);
 
-        getNextY = getNextY(getNextY);
+        nextY = getNextY(nextY);
         delay = delay + delayIncrement;
 
         String langButtonText = Localize.getLanguage().getFullDesc();
-        langButton  = makeButton(langButtonText.toUpperCase(),MenuType.MENULANG, xOffset, getNextY, delay);
+        langButton  = makeButton(langButtonText.toUpperCase(),MenuType.MENULANG, xOffset, nextY, delay);
         langButton.setOnClickListener(this);
 
-        getNextY = getNextY(getNextY);
+        nextY = getNextY(nextY);
         delay = delay + delayIncrement;
 
-        profileButton  = makeButton(getString(R.string.profile).toUpperCase(),MenuType.MENUPROFILE, xOffset, getNextY, delay);
+        profileButton  = makeButton(getString(R.string.profile).toUpperCase(),MenuType.MENUPROFILE, xOffset, nextY, delay);
         profileButton.setOnClickListener(this);
 
-        getNextY = getNextY(getNextY);
+        nextY = getNextY(nextY);
         delay = delay + delayIncrement;
 
-        undoButton = makeButton(getString(R.string.buy_undos).toUpperCase(), MenuType.MENUUNDO, xOffset, getNextY, delay);
+        undoButton = makeButton(getString(R.string.buy_undos).toUpperCase(), MenuType.MENUUNDO, xOffset, nextY, delay);
         undoButton.setOnClickListener(this);
 
-        getNextY = getNextY(getNextY);
+        nextY = getNextY(nextY);
         delay = delay + delayIncrement;
 
         // Without this button, help and about take its slot, so the stack has one fewer row.
         if(displayAds) {
-            removeAdsButton = makeButton(getString(R.string.remove_ads).toUpperCase(), MenuType.MENUADS, xOffset, getNextY, delay);
+            removeAdsButton = makeButton(getString(R.string.remove_ads).toUpperCase(), MenuType.MENUADS, xOffset, nextY, delay);
             removeAdsButton.setOnClickListener(this);
-            getNextY= getNextY(getNextY);
+            nextY= getNextY(nextY);
             delay = delay + delayIncrement;
         }
 
-        helpButton = makeButton(getString(R.string.howtoplay).toUpperCase(), MenuType.MENUHELP, xOffset, getNextY, delay);
+        helpButton = makeButton(getString(R.string.howtoplay).toUpperCase(), MenuType.MENUHELP, xOffset, nextY, delay);
         helpButton.setOnClickListener(this);
 
-        getNextY = getNextY(getNextY);
+        nextY = getNextY(nextY);
         delay = delay + delayIncrement;
 
-        aboutButton = makeButton(getString(R.string.About).toUpperCase(), MenuType.MENUABOUT, xOffset, getNextY, delay);
+        aboutButton = makeButton(getString(R.string.About).toUpperCase(), MenuType.MENUABOUT, xOffset, nextY, delay);
         aboutButton.setOnClickListener(this);
 
         showButtonAnimation = false;
@@ -545,7 +545,7 @@ public class MenuViewController extends DnbBaseActivity implements View.OnClickL
                         // Rebuild help and about buttons, moved up into the freed slot
                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) removeAdsButton.getLayoutParams();
                         int xOffset = params.leftMargin;
-                        int getNextY = params.topMargin;
+                        int nextY = params.topMargin;
 
                         // Old help and about buttons are hidden, not removed, and replaced by new
                         // ones at the shifted positions.
@@ -556,13 +556,13 @@ public class MenuViewController extends DnbBaseActivity implements View.OnClickL
                         int delay = 0;
                         int delayIncrement = 60;
 
-                        helpButton = makeButton(getString(R.string.howtoplay).toUpperCase(), MenuType.MENUHELP, xOffset, getNextY, delay);
+                        helpButton = makeButton(getString(R.string.howtoplay).toUpperCase(), MenuType.MENUHELP, xOffset, nextY, delay);
                         helpButton.setOnClickListener(MenuViewController.this);
 
-                        getNextY = getNextY(getNextY);
+                        nextY = getNextY(nextY);
                         delay = delay + delayIncrement;
 
-                        aboutButton = makeButton(getString(R.string.About).toUpperCase(), MenuType.MENUABOUT, xOffset, getNextY, delay);
+                        aboutButton = makeButton(getString(R.string.About).toUpperCase(), MenuType.MENUABOUT, xOffset, nextY, delay);
                         aboutButton.setOnClickListener(MenuViewController.this);
                     }
                 });
@@ -581,10 +581,10 @@ public class MenuViewController extends DnbBaseActivity implements View.OnClickL
         MENUABOUT(7),
         MENULANG(8);
 
-        private final int  menu;
+        private final int value;
 
-        MenuType(int TypeOfMenu) {this.menu = TypeOfMenu; }
+        MenuType(int value) {this.value = value; }
 
-        public int getValue() {return menu;}
+        public int getValue() {return value;}
     }
 }
