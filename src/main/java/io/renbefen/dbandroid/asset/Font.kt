@@ -53,51 +53,51 @@ object Font {
     fun getVCTitleFont(): Pair<Typeface, Float> {
         return when(Localize.language) {
             // For example, the 32 base becomes 38 for Malayalam.
-            Lang.Malayalam -> Pair(Type.Uroob.typeface, 32f + 6)
-            else -> Pair(Type.OpenSans_SemiboldItalic.typeface, 32f)
+            Lang.Malayalam -> Pair(Type.Uroob.typeface, Settings.vcTitleFontSize + 6)
+            else -> Pair(Type.OpenSans_SemiboldItalic.typeface, Settings.vcTitleFontSize)
         }
     }
 
     @JvmStatic
     fun getStatsFont(): Pair<Typeface, Float> {
         return when(Localize.language) {
-            Lang.Malayalam -> Pair(Type.Uroob.typeface, 20f + 6)
-            else -> Pair(Type.ContrailOne_Regular.typeface, 20f)
+            Lang.Malayalam -> Pair(Type.Uroob.typeface, Settings.statsFontSize + 6)
+            else -> Pair(Type.ContrailOne_Regular.typeface, Settings.statsFontSize)
         }
     }
 
     @JvmStatic
     fun getMadeByFont(): Pair<Typeface, Float> {
         return when(Localize.language) {
-            Lang.Malayalam -> Pair(Type.Uroob.typeface, 24f + 6)
-            else -> Pair(Type.Play_Bold.typeface, 24f)
+            Lang.Malayalam -> Pair(Type.Uroob.typeface, Settings.madeByFontSize + 6)
+            else -> Pair(Type.Play_Bold.typeface, Settings.madeByFontSize)
         }
     }
 
     @JvmStatic
     fun getSharePromptFont(): Pair<Typeface, Float> {
         return when(Localize.language) {
-            Lang.Malayalam -> Pair(Type.Uroob.typeface, 14f + 6)
-            else -> Pair(Type.OpenSans_SemiboldItalic.typeface, 14f)
+            Lang.Malayalam -> Pair(Type.Uroob.typeface, Settings.sharePromptFontSize + 6)
+            else -> Pair(Type.OpenSans_SemiboldItalic.typeface, Settings.sharePromptFontSize)
         }
     }
 
     @JvmStatic
     fun getResultLabelFont(): Pair<Typeface, Float> {
         return when(Localize.language) {
-            Lang.Malayalam -> Pair(Type.Uroob.typeface, 24f + 6)
-            else -> Pair(Type.OpenSans_SemiboldItalic.typeface, 24f)
+            Lang.Malayalam -> Pair(Type.Uroob.typeface, Settings.resultLabelFontSize + 6)
+            else -> Pair(Type.OpenSans_SemiboldItalic.typeface, Settings.resultLabelFontSize)
         }
     }
 
     @JvmStatic
     fun getBalanceLabelFont(): Pair<Typeface, Float> {
         // Balance and display name fonts stay the same for every language, Malayalam included.
-        return Pair(Type.OpenSans_Semibold.typeface, 18f)
+        return Pair(Type.OpenSans_Semibold.typeface, Settings.balanceLabelFontSize)
     }
 
     @JvmStatic
     fun getDisplayNameFont(): Pair<Typeface, Float> {
-        return Pair(Type.OpenSans_Semibold.typeface, 24f)
+        return Pair(Type.OpenSans_Semibold.typeface, Settings.displayNameFontSize)
     }
 }
