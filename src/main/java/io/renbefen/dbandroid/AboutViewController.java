@@ -79,7 +79,7 @@ public class AboutViewController extends DnbBaseActivity {
         madeBy.setTextColor(Color.parseColor(Settings.Colours.black));
 
         logo = (ImageView)findViewById(R.id.about_logo);
-        logo.setColorFilter(Color.parseColor("#404664"));
+        logo.setColorFilter(Color.parseColor(Settings.Colours.websiteBlue));
 
         buttonLink = (TextView) findViewById(R.id.about_buttonLink);
         buttonLink.setText(Html.fromHtml("<a href=\"" + this.getString(R.string.renbefen_url) + "\">www.appmaker.example</a>"));
@@ -87,20 +87,20 @@ public class AboutViewController extends DnbBaseActivity {
         stripUnderlines(buttonLink);
         buttonLink.setTypeface(getTypeface(Font.Type.OpenSans_Semibold));
         buttonLink.setTextSize(16);
-        buttonLink.setLinkTextColor(Color.parseColor("#007AFF"));
+        buttonLink.setLinkTextColor(Color.parseColor(Settings.Colours.linkBlue));
         buttonLink.setBackgroundColor(Color.parseColor(Settings.Colours.white));
 
         buttonCredits = (TextView) findViewById(R.id.about_buttonCredits);
         buttonCredits.setText(Html.fromHtml("<a href=\"" + this.getString(R.string.credits_url) + "\">" + this.getString(R.string.Credits) + "</a>"));
         stripUnderlines(buttonCredits);
         buttonCredits.setTextSize(16);
-        buttonCredits.setLinkTextColor(Color.parseColor("#007AFF"));
+        buttonCredits.setLinkTextColor(Color.parseColor(Settings.Colours.linkBlue));
 
         buttonPrivacy = (TextView) findViewById(R.id.about_buttonPrivacy);
         buttonPrivacy.setText(Html.fromHtml("<a href=\"" + this.getString(R.string.privacy_url) + "\">" + this.getString(R.string.privacy_policy) + "</a>"));
         stripUnderlines(buttonPrivacy);
         buttonPrivacy.setTextSize(16);
-        buttonPrivacy.setLinkTextColor(Color.parseColor("#007AFF"));
+        buttonPrivacy.setLinkTextColor(Color.parseColor(Settings.Colours.linkBlue));
 
         ratePrompt = (TextView) findViewById(R.id.about_ratePrompt);
         ratePrompt.setTextSize(16);
@@ -115,7 +115,7 @@ public class AboutViewController extends DnbBaseActivity {
             }
         });
         buttonRate.setTextSize(16);
-        buttonRate.setTextColor(Color.parseColor("#F50057"));
+        buttonRate.setTextColor(Color.parseColor(Settings.Colours.pink700));
 
         this.styleBackButton();
     }

@@ -537,7 +537,7 @@ public class HelpViewController extends DnbBaseActivity
         helpPrompt.setTypeface(tf);
         helpPrompt.setTextSize(Settings.helpPromptFontSize);
         helpPrompt.setGravity(Gravity.CENTER);
-        helpPrompt.setTextColor(Color.parseColor("#333E5B"));
+        helpPrompt.setTextColor(Color.parseColor(Settings.Colours.navy));
 
         RelativeLayout layout = (RelativeLayout) findViewById(R.id.viewHelp);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -574,7 +574,7 @@ public class HelpViewController extends DnbBaseActivity
         lTitle.setWidth(labelWidth);
         lTitle.setHeight(100);
         lTitle.setText(R.string.dnb_title);
-        lTitle.setTextColor(Color.parseColor("#333E5B"));
+        lTitle.setTextColor(Color.parseColor(Settings.Colours.navy));
 
         layout.addView(lTitle, params);
     }
@@ -599,7 +599,7 @@ public class HelpViewController extends DnbBaseActivity
         lSubtitle.setWidth(labelWidth);
         lSubtitle.setHeight(100);
         lSubtitle.setText(R.string.dnb_subtitle);
-        lSubtitle.setTextColor(Color.parseColor("#C43939"));
+        lSubtitle.setTextColor(Color.parseColor(Settings.Colours.darkRed));
 
         layout.addView(lSubtitle, params);
     }

@@ -221,7 +221,7 @@ public class MenuViewController extends DnbBaseActivity implements View.OnClickL
         layout.addView(lTitle, params);
 
         lTitle.setText(R.string.dnb_title);
-        lTitle.setTextColor(Color.parseColor("#333E5B"));
+        lTitle.setTextColor(Color.parseColor(Settings.Colours.navy));
     }
 
     public void makeSubtitle() {
@@ -243,7 +243,7 @@ public class MenuViewController extends DnbBaseActivity implements View.OnClickL
         layout.addView(lSubtitle, params);
 
         lSubtitle.setText(R.string.dnb_subtitle);
-        lSubtitle.setTextColor(Color.parseColor("#C43939"));
+        lSubtitle.setTextColor(Color.parseColor(Settings.Colours.darkRed));
     }
 
     int getNextY(int y) {

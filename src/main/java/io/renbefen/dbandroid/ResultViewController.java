@@ -116,7 +116,7 @@ public class ResultViewController extends DnbBaseActivity {
         final Pair<Typeface, Float> sFont = Font.getSharePromptFont();
         sharePromptText.setTypeface(sFont.getFirst());
         sharePromptText.setTextSize(sFont.getSecond().floatValue());
-        sharePromptText.setTextColor(Color.parseColor("#C43939"));
+        sharePromptText.setTextColor(Color.parseColor(Settings.Colours.darkRed));
         sharePromptText.setGravity(Gravity.CENTER);
 
         postMessage = (TextView) findViewById(R.id.result_postMessage);

@@ -35,8 +35,7 @@ public class SplashScreen extends DnbBaseActivity {
         Fabric.with(this, new Crashlytics());
 
         View v = findViewById(R.id.viewSplash);
-        // This is the same value as Settings.Colours.websiteBlue.
-        v.setBackgroundColor(Color.parseColor("#404664"));
+        v.setBackgroundColor(Color.parseColor(Settings.Colours.websiteBlue));
         if (Settings.isDeviceCompatible()) {
 
             mHandler.postDelayed(new Runnable() {
@@ -64,7 +63,7 @@ public class SplashScreen extends DnbBaseActivity {
                     t.setTextSize(12.0f);
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     t.setLayoutParams(layoutParams);
-                    t.setBackgroundColor(Color.parseColor("#404664"));
+                    t.setBackgroundColor(Color.parseColor(Settings.Colours.websiteBlue));
                     t.setTextColor(Color.parseColor(Settings.Colours.white));
                     SplashScreen.this.setContentView(t);
                 }
