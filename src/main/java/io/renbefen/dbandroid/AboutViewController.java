@@ -75,7 +75,7 @@ public class AboutViewController extends DnbBaseActivity {
 
         madeBy = (TextView) findViewById(R.id.about_madeBy);
         madeBy.setTypeface(getTypeface(Font.Type.Play_Bold));
-        madeBy.setTextSize(24);
+        madeBy.setTextSize(Settings.madeByFontSize);
         madeBy.setTextColor(Color.parseColor(Settings.Colours.black));
 
         logo = (ImageView)findViewById(R.id.about_logo);
@@ -86,24 +86,24 @@ public class AboutViewController extends DnbBaseActivity {
         // Must follow setText, because it rebuilds the spans that Html.fromHtml just produced.
         stripUnderlines(buttonLink);
         buttonLink.setTypeface(getTypeface(Font.Type.OpenSans_Semibold));
-        buttonLink.setTextSize(16);
+        buttonLink.setTextSize(Settings.defaultFontSize);
         buttonLink.setLinkTextColor(Color.parseColor(Settings.Colours.linkBlue));
         buttonLink.setBackgroundColor(Color.parseColor(Settings.Colours.white));
 
         buttonCredits = (TextView) findViewById(R.id.about_buttonCredits);
         buttonCredits.setText(Html.fromHtml("<a href=\"" + this.getString(R.string.credits_url) + "\">" + this.getString(R.string.Credits) + "</a>"));
         stripUnderlines(buttonCredits);
-        buttonCredits.setTextSize(16);
+        buttonCredits.setTextSize(Settings.defaultFontSize);
         buttonCredits.setLinkTextColor(Color.parseColor(Settings.Colours.linkBlue));
 
         buttonPrivacy = (TextView) findViewById(R.id.about_buttonPrivacy);
         buttonPrivacy.setText(Html.fromHtml("<a href=\"" + this.getString(R.string.privacy_url) + "\">" + this.getString(R.string.privacy_policy) + "</a>"));
         stripUnderlines(buttonPrivacy);
-        buttonPrivacy.setTextSize(16);
+        buttonPrivacy.setTextSize(Settings.defaultFontSize);
         buttonPrivacy.setLinkTextColor(Color.parseColor(Settings.Colours.linkBlue));
 
         ratePrompt = (TextView) findViewById(R.id.about_ratePrompt);
-        ratePrompt.setTextSize(16);
+        ratePrompt.setTextSize(Settings.defaultFontSize);
         ratePrompt.setTextColor(Color.parseColor(Settings.Colours.black));
 
         buttonRate = (TextView) findViewById(R.id.about_buttonRate);
@@ -114,7 +114,7 @@ public class AboutViewController extends DnbBaseActivity {
                 openPlayStoreApp();
             }
         });
-        buttonRate.setTextSize(16);
+        buttonRate.setTextSize(Settings.defaultFontSize);
         buttonRate.setTextColor(Color.parseColor(Settings.Colours.pink700));
 
         this.styleBackButton();

@@ -444,7 +444,7 @@ public class HelpViewController extends DnbBaseActivity
                             playComputersTurn();
                             updateHelpPrompt(getString(R.string.help_step2));
                         }
-                    }, 2000);
+                    }, Settings.Delays.helpStepDelay);
                 }
                 else {
                     prevClosedEdgeID = edgeID;
@@ -570,9 +570,9 @@ public class HelpViewController extends DnbBaseActivity
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.leftMargin = xOffset;
-        params.topMargin = 40;
+        params.topMargin = Settings.titleYOffset;
         lTitle.setWidth(labelWidth);
-        lTitle.setHeight(100);
+        lTitle.setHeight(Settings.titleHeight);
         lTitle.setText(R.string.dnb_title);
         lTitle.setTextColor(Color.parseColor(Settings.Colours.navy));
 
@@ -597,7 +597,7 @@ public class HelpViewController extends DnbBaseActivity
         params.leftMargin = xOffset;
         params.topMargin = Settings.subtitleYOffset;
         lSubtitle.setWidth(labelWidth);
-        lSubtitle.setHeight(100);
+        lSubtitle.setHeight(Settings.subtitleHeight);
         lSubtitle.setText(R.string.dnb_subtitle);
         lSubtitle.setTextColor(Color.parseColor(Settings.Colours.darkRed));
 

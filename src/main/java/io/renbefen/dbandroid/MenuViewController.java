@@ -213,11 +213,11 @@ public class MenuViewController extends DnbBaseActivity implements View.OnClickL
         lTitle.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
 
         RelativeLayout layout = findViewById(R.id.viewMenu);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams( labelWidth, 100);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams( labelWidth, Settings.titleHeight);
         params.leftMargin = xOffset;
-        params.topMargin = 40;
+        params.topMargin = Settings.titleYOffset;
 
-        lTitle.setLayoutParams(new  ViewGroup.LayoutParams(labelWidth, 100));
+        lTitle.setLayoutParams(new  ViewGroup.LayoutParams(labelWidth, Settings.titleHeight));
         layout.addView(lTitle, params);
 
         lTitle.setText(R.string.dnb_title);
@@ -235,11 +235,11 @@ public class MenuViewController extends DnbBaseActivity implements View.OnClickL
         lSubtitle.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
 
         RelativeLayout layout = findViewById(R.id.viewMenu);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(labelWidth, 100);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(labelWidth, Settings.subtitleHeight);
         params.leftMargin = xOffset;
         params.topMargin = Settings.subtitleYOffset;
 
-        lSubtitle.setLayoutParams(new  ViewGroup.LayoutParams(labelWidth, 100));
+        lSubtitle.setLayoutParams(new  ViewGroup.LayoutParams(labelWidth, Settings.subtitleHeight));
         layout.addView(lSubtitle, params);
 
         lSubtitle.setText(R.string.dnb_subtitle);
@@ -247,7 +247,7 @@ public class MenuViewController extends DnbBaseActivity implements View.OnClickL
     }
 
     int getNextY(int y) {
-        int padding = 10;
+        int padding = Settings.menuButtonPadding;
         return y + Settings.menuButtonHeight +padding;
     }
 
@@ -256,7 +256,7 @@ public class MenuViewController extends DnbBaseActivity implements View.OnClickL
      * 175, then 175 + 60 + 10 = 245.
      */
     int makeGetNextY (int yOffset) {
-        int padding = 10;
+        int padding = Settings.menuButtonPadding;
         int y = yOffset-Settings.menuButtonHeight+padding;
         return getNextY(y);
     }

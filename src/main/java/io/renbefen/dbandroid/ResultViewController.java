@@ -315,13 +315,12 @@ public class ResultViewController extends DnbBaseActivity {
     }
 
     /**
-     * Only a grant for request 10 retries the share. A denial does nothing, so no screenshot is
+     * Only a grant for the storage permission request retries the share. A denial does nothing, so no screenshot is
      * shared.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // 10 is the storage permission request code
-        if (requestCode == 10 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == STORAGE_PERM_REQ_CODE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             shareContent();
         }
     }
@@ -345,8 +344,7 @@ public class ResultViewController extends DnbBaseActivity {
                 } else {
                     alertText = getString(R.string.alert_share_notification_message);
                 }
-                // The toast is shown for 2000 ms.
-                DnBToast.show(this, alertText, 2000L);
+                DnBToast.show(this, alertText, Settings.Delays.shareMessageToastDuration);
             }
         }
     }

@@ -13,6 +13,7 @@ import android.view.Window
 import android.view.WindowManager
 import android.widget.TextView
 import io.renbefen.dbandroid.R
+import io.renbefen.dbandroid.Settings
 import kotlin.jvm.JvmStatic
 
 /**
@@ -53,10 +54,10 @@ class DnBToast private constructor(val text:String) : DialogFragment() {
         val handler = Handler()
 
         /**
-         * With the default of 1000, the toast is dismissed one second after showing, unless it is
+         * With the default toastDuration of 1000, the toast is dismissed one second after showing, unless it is
          * no longer visible by then, also when the screen's state has been saved meanwhile.
          */
-        @JvmStatic fun show(activity: Activity, text: String, duration:Long = 1000) {
+        @JvmStatic fun show(activity: Activity, text: String, duration:Long = Settings.Delays.toastDuration) {
             val toast = DnBToast(text)
             toast.showImmersive(activity)
             handler.postDelayed({

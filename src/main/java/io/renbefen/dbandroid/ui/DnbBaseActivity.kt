@@ -31,6 +31,7 @@ import com.google.android.gms.analytics.Tracker
 import io.renbefen.dbandroid.DnBApp
 import io.renbefen.dbandroid.Persistence
 import io.renbefen.dbandroid.R
+import io.renbefen.dbandroid.Settings
 import io.renbefen.dbandroid.asset.Font
 import io.renbefen.dbandroid.asset.Sound
 import io.renbefen.dbandroid.iab.IabHelper
@@ -217,7 +218,7 @@ abstract class DnbBaseActivity : AppCompatActivity() {
                     message = this@DnbBaseActivity.getString(R.string.alert_noproducts_message)
                     okText = this@DnbBaseActivity.getString(R.string.alert_ok)
                     cancelText = null
-                }.showImmersive(this, 5000)
+                }.showImmersive(this, Settings.Delays.toastIAPDuration)
             } else {
                 // Labels are built in the same order as skus, so the dialog's click index selects
                 // skus[index] directly.
@@ -252,7 +253,7 @@ abstract class DnbBaseActivity : AppCompatActivity() {
             title = this@DnbBaseActivity.getString(R.string.alert_in_app_error_title)
             message = this@DnbBaseActivity.getString(R.string.alert_in_app_error_message)
             cancelText = null
-        }.showImmersive(this, 5000)
+        }.showImmersive(this, Settings.Delays.toastIAPDuration)
     }
 
     @TargetApi(23)
