@@ -73,15 +73,15 @@ public class AboutViewController extends DnbBaseActivity {
         // malformed.
         v.setBackgroundColor(Color.parseColor(Settings.getAboutViewBackgroundColour()));
 
-        madeBy = (TextView) findViewById(R.id.about_madeBy);
+        madeBy = findViewById(R.id.about_madeBy);
         madeBy.setTypeface(getTypeface(Font.Type.Play_Bold));
         madeBy.setTextSize(Settings.madeByFontSize);
         madeBy.setTextColor(Color.parseColor(Settings.Colours.black));
 
-        logo = (ImageView)findViewById(R.id.about_logo);
+        logo = findViewById(R.id.about_logo);
         logo.setColorFilter(Color.parseColor(Settings.Colours.websiteBlue));
 
-        buttonLink = (TextView) findViewById(R.id.about_buttonLink);
+        buttonLink = findViewById(R.id.about_buttonLink);
         buttonLink.setText(Html.fromHtml("<a href=\"" + this.getString(R.string.renbefen_url) + "\">www.appmaker.example</a>"));
         // Must follow setText, because it rebuilds the spans that Html.fromHtml just produced.
         stripUnderlines(buttonLink);
@@ -90,23 +90,23 @@ public class AboutViewController extends DnbBaseActivity {
         buttonLink.setLinkTextColor(Color.parseColor(Settings.Colours.linkBlue));
         buttonLink.setBackgroundColor(Color.parseColor(Settings.Colours.white));
 
-        buttonCredits = (TextView) findViewById(R.id.about_buttonCredits);
+        buttonCredits = findViewById(R.id.about_buttonCredits);
         buttonCredits.setText(Html.fromHtml("<a href=\"" + this.getString(R.string.credits_url) + "\">" + this.getString(R.string.Credits) + "</a>"));
         stripUnderlines(buttonCredits);
         buttonCredits.setTextSize(Settings.defaultFontSize);
         buttonCredits.setLinkTextColor(Color.parseColor(Settings.Colours.linkBlue));
 
-        buttonPrivacy = (TextView) findViewById(R.id.about_buttonPrivacy);
+        buttonPrivacy = findViewById(R.id.about_buttonPrivacy);
         buttonPrivacy.setText(Html.fromHtml("<a href=\"" + this.getString(R.string.privacy_url) + "\">" + this.getString(R.string.privacy_policy) + "</a>"));
         stripUnderlines(buttonPrivacy);
         buttonPrivacy.setTextSize(Settings.defaultFontSize);
         buttonPrivacy.setLinkTextColor(Color.parseColor(Settings.Colours.linkBlue));
 
-        ratePrompt = (TextView) findViewById(R.id.about_ratePrompt);
+        ratePrompt = findViewById(R.id.about_ratePrompt);
         ratePrompt.setTextSize(Settings.defaultFontSize);
         ratePrompt.setTextColor(Color.parseColor(Settings.Colours.black));
 
-        buttonRate = (TextView) findViewById(R.id.about_buttonRate);
+        buttonRate = findViewById(R.id.about_buttonRate);
         buttonRate.setText(this.getString(R.string.about_button_rate));
         buttonRate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -122,7 +122,7 @@ public class AboutViewController extends DnbBaseActivity {
 
 
     private void styleBackButton() {
-        buttonBack = (FloatingActionButton) findViewById(R.id.about_buttonBack);
+        buttonBack = findViewById(R.id.about_buttonBack);
         buttonBack.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(Settings.getBackButtonBackgroundColour())));
         buttonBack.setColorFilter(Color.parseColor(Settings.Colours.white));
         buttonBack.setImageResource(R.drawable.ic_navigate_before);

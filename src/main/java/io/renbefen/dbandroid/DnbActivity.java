@@ -110,7 +110,7 @@ public class DnbActivity extends DnbBaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.viewGame);
+        RelativeLayout layout = findViewById(R.id.viewGame);
         layout.setBackgroundColor(Color.parseColor(Settings.getGameViewBackgroundColour()));
         // The board sits behind the control panel and the ad view.
         board = new RelativeLayout(this);

@@ -89,7 +89,7 @@ public class HelpViewController extends DnbBaseActivity
         // Initialize members
         game = new Game(xLen, yLen, AI.Level.Easy);
         final Pair<Typeface, Float> vcFont = Font.getVCTitleFont();
-        viewHeading = (TextView) findViewById(R.id.help_title);
+        viewHeading = findViewById(R.id.help_title);
         viewHeading.setText(getString(R.string.howtoplay).toUpperCase());
         viewHeading.setTypeface(vcFont.getFirst());
         viewHeading.setTextSize(vcFont.getSecond());
@@ -166,7 +166,7 @@ public class HelpViewController extends DnbBaseActivity
                 // These index formulas must stay the same as in drawGrid. Corner buttons carry
                 // cornerElementTagOffset + id, and edge buttons carry id + 1.
                 int cornerID = cornerElementTagOffset + grid.getCorner(i + j * (xLen + 1)).getId();
-                Button button = (Button) findViewById(cornerID);
+                Button button = findViewById(cornerID);
                 button.setVisibility(View.VISIBLE);
             }
         }
@@ -174,7 +174,7 @@ public class HelpViewController extends DnbBaseActivity
         //Make horizontal edges visible
         for (int j = 0; j <= yLen; j++) {
             for (int i = 0; i < xLen; i++) {
-                Button button = (Button) findViewById(grid.getEdge(i + j * xLen).getId() + 1);
+                Button button = findViewById(grid.getEdge(i + j * xLen).getId() + 1);
                 button.setVisibility(View.VISIBLE);
             }
         }
@@ -182,7 +182,7 @@ public class HelpViewController extends DnbBaseActivity
         //Make vertical edges visible
         for (int i = 0; i <= xLen; i++) {
             for (int j = 0; j < yLen; j++) {
-                Button button = (Button) findViewById(
+                Button button = findViewById(
                         grid.getEdge(grid.getNumHorizontalEdges() + (j + i * yLen)).getId() + 1);
                 button.setVisibility(View.VISIBLE);
             }
@@ -242,7 +242,7 @@ public class HelpViewController extends DnbBaseActivity
         GradientDrawable drawable = (GradientDrawable) button.getBackground();
         drawable.setColor(Color.parseColor(Settings.getMenuButtonBackgroundColour()));
 
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.viewHelp);
+        RelativeLayout layout = findViewById(R.id.viewHelp);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -323,7 +323,7 @@ public class HelpViewController extends DnbBaseActivity
     }
 
     public void placeCorner(int i, int j, int cornerID, Boolean isVisible) {
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.viewHelp);
+        RelativeLayout layout = findViewById(R.id.viewHelp);
 
         Button cornerBtn = new Button(this);
         cornerBtn.setId(cornerElementTagOffset + cornerID);
@@ -354,7 +354,7 @@ public class HelpViewController extends DnbBaseActivity
     }
 
     void placeEdge(int i, int j, Orientation orientation, int edgeID, Boolean isVisible) {
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.viewHelp);
+        RelativeLayout layout = findViewById(R.id.viewHelp);
 
         RelativeLayout.LayoutParams params;
         Button edgeBtn = new Button(this);
@@ -416,7 +416,7 @@ public class HelpViewController extends DnbBaseActivity
                 sender.setBackgroundColor(Color.parseColor(Settings.getHumanEdgeColour()));
                 //Colour corners at ends of Human edge
                 for (int i = 0; i < edge.getAssocCorner().size(); i++) {
-                    Button c = (Button) findViewById(cornerElementTagOffset + edge.getAssocCorner(i).getId());
+                    Button c = findViewById(cornerElementTagOffset + edge.getAssocCorner(i).getId());
                     c.setBackgroundColor(Color.parseColor(Settings.getHumanEdgeColour()));
                 }
                 edge.setClosed(true);
@@ -459,7 +459,7 @@ public class HelpViewController extends DnbBaseActivity
                         cell = edge.getAssocCell()[1];
                     }
 
-                    RelativeLayout layout = (RelativeLayout) findViewById(R.id.viewHelp);
+                    RelativeLayout layout = findViewById(R.id.viewHelp);
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                             Settings.markerHeight,
                             Settings.markerWidth);
@@ -483,11 +483,11 @@ public class HelpViewController extends DnbBaseActivity
     private void setPreviouslyClosedEdgeColour(){
         // Nothing is recoloured before the first move of a game.
         if (prevClosedEdgeID != -1) {
-            Button prevButton = (Button) findViewById(prevClosedEdgeID + 1);
+            Button prevButton = findViewById(prevClosedEdgeID + 1);
             prevButton.setBackgroundColor(Color.parseColor(Settings.getNeutralEdgeColour()));
             Edge edge = game.getGrid().getEdge(prevClosedEdgeID);
             for (int i = 0; i < edge.getAssocCorner().size(); i++) {
-                Button c = (Button) findViewById(cornerElementTagOffset + edge.getAssocCorner(i).getId());
+                Button c = findViewById(cornerElementTagOffset + edge.getAssocCorner(i).getId());
                 c.setBackgroundColor(Color.parseColor(Settings.getNeutralEdgeColour()));
             }
         }
@@ -499,12 +499,12 @@ public class HelpViewController extends DnbBaseActivity
             int edgeID = game.makeAMove();
             // Converts the edge index from makeAMove to the view id of its button.
             int buttonID = edgeID + 1;
-            Button button = (Button) findViewById(buttonID);
+            Button button = findViewById(buttonID);
             button.setBackgroundColor(Color.parseColor(Settings.getComputerEdgeColour()));
             Edge edge = game.getGrid().getEdge(edgeID);
             //Colour corners at ends of Computer edge
             for (int i = 0; i < edge.getAssocCorner().size(); i++) {
-                Button c = (Button) findViewById(cornerElementTagOffset + edge.getAssocCorner(i).getId());
+                Button c = findViewById(cornerElementTagOffset + edge.getAssocCorner(i).getId());
                 c.setBackgroundColor(Color.parseColor(Settings.getComputerEdgeColour()));
             }
             // The edge is marked closed here as well as being coloured. The open-edge check in
@@ -539,7 +539,7 @@ public class HelpViewController extends DnbBaseActivity
         helpPrompt.setGravity(Gravity.CENTER);
         helpPrompt.setTextColor(Color.parseColor(Settings.Colours.navy));
 
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.viewHelp);
+        RelativeLayout layout = findViewById(R.id.viewHelp);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -564,7 +564,7 @@ public class HelpViewController extends DnbBaseActivity
         lTitle.setTypeface(tf);
         lTitle.setTextSize(Settings.titleFontSize);
         lTitle.setGravity(Gravity.CENTER);
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.viewHelp);
+        RelativeLayout layout = findViewById(R.id.viewHelp);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -589,7 +589,7 @@ public class HelpViewController extends DnbBaseActivity
         lSubtitle.setTypeface(tf);
         lSubtitle.setTextSize(Settings.subtitleFontSize);
         lSubtitle.setGravity(Gravity.CENTER);
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.viewHelp);
+        RelativeLayout layout = findViewById(R.id.viewHelp);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -606,7 +606,7 @@ public class HelpViewController extends DnbBaseActivity
 
     private void styleBackButton() {
         findViewById(R.id.viewHelp);
-        backButton = (FloatingActionButton) findViewById(R.id.help_backButton);
+        backButton = findViewById(R.id.help_backButton);
         backButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(Settings.getBackButtonBackgroundColour())));
         backButton.setColorFilter(Color.parseColor(Settings.Colours.white));
 
@@ -641,7 +641,7 @@ public class HelpViewController extends DnbBaseActivity
     public void onClick(View view) {
         // The button is looked up again by the id of the clicked view. Only edge buttons register
         // this listener.
-        Button button = (Button) findViewById(view.getId());
+        Button button = findViewById(view.getId());
         playHumansTurn(button);
     }
 }

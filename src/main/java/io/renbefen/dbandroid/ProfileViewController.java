@@ -53,17 +53,17 @@ public class ProfileViewController extends DnbBaseActivity {
         styleProfile();
 
         final Pair<Typeface, Float> vcFont = Font.getVCTitleFont();
-        profileTitle = (TextView) findViewById(R.id.profile_title);
+        profileTitle = findViewById(R.id.profile_title);
         profileTitle.setText(getString(R.string.profile).toUpperCase());
         profileTitle.setTypeface(vcFont.getFirst());
         profileTitle.setTextSize(vcFont.getSecond().floatValue());
         profileTitle.setTextColor(Color.parseColor(Settings.Colours.black));
 
-        profilePic = (ImageView) findViewById(R.id.profile_profilePic);
+        profilePic = findViewById(R.id.profile_profilePic);
         profilePic.setColorFilter(Color.parseColor(Settings.getHumanThemeColour()));
 
         final String name = Persistence.loadDisplayName();
-        displayName = (EditText) findViewById(R.id.profile_displayName);
+        displayName = findViewById(R.id.profile_displayName);
         displayName.setHint(getString(R.string.enter_your_name));
         displayName.setText(name);
         final Pair<Typeface, Float> dnFont = Font.getDisplayNameFont();
@@ -95,7 +95,7 @@ public class ProfileViewController extends DnbBaseActivity {
 
         balance = Consumables.getBalance();
         final Pair<Typeface, Float> bFont = Font.getBalanceLabelFont();
-        balanceLabel = (TextView) findViewById(R.id.profile_balanceLabel);
+        balanceLabel = findViewById(R.id.profile_balanceLabel);
         // The balance is read once on creation, so this label does not change while the screen
         // stays open.
         balanceLabel.setText(getString(R.string.profile_undos_left, balance));
@@ -104,19 +104,19 @@ public class ProfileViewController extends DnbBaseActivity {
         balanceLabel.setTextColor(Color.parseColor(Settings.Colours.black));
 
         final Pair<Typeface, Float> sFont = Font.getStatsFont();
-        easyStatsLabel = (TextView) findViewById(R.id.profile_easyStatsLabel);
+        easyStatsLabel = findViewById(R.id.profile_easyStatsLabel);
         easyStatsLabel.setTypeface(sFont.getFirst());
         easyStatsLabel.setTextSize(sFont.getSecond().floatValue());
         easyStatsLabel.setTextColor(Color.parseColor(Settings.Colours.black));
         easyStatsLabel.setText(buildStatsString(AI.Level.Easy));
 
-        hardStatsLabel = (TextView) findViewById(R.id.profile_hardStatsLabel);
+        hardStatsLabel = findViewById(R.id.profile_hardStatsLabel);
         hardStatsLabel.setTypeface(sFont.getFirst());
         hardStatsLabel.setTextSize(sFont.getSecond().floatValue());
         hardStatsLabel.setTextColor(Color.parseColor(Settings.Colours.black));
         hardStatsLabel.setText(buildStatsString(AI.Level.Hard));
 
-        ultimateStatsLabel = (TextView) findViewById(R.id.profile_ultimateStatsLabel);
+        ultimateStatsLabel = findViewById(R.id.profile_ultimateStatsLabel);
         ultimateStatsLabel.setTypeface(sFont.getFirst());
         ultimateStatsLabel.setTextSize(sFont.getSecond().floatValue());
         ultimateStatsLabel.setTextColor(Color.parseColor(Settings.Colours.black));
@@ -191,7 +191,7 @@ public class ProfileViewController extends DnbBaseActivity {
     }
 
     private void styleBackButton() {
-        backButton = (FloatingActionButton) findViewById(R.id.profile_backButton);
+        backButton = findViewById(R.id.profile_backButton);
 
         backButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(Settings.getBackButtonBackgroundColour())));
         backButton.setColorFilter(Color.parseColor(Settings.Colours.white));

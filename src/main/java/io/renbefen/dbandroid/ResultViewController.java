@@ -91,7 +91,7 @@ public class ResultViewController extends DnbBaseActivity {
         // The screenshot is optional here. store() decodes the same extra again when the player
         // shares.
         if (getIntent().hasExtra("byteArray")) {
-            screenshot = (ImageView) findViewById(R.id.result_resultScreenshot);
+            screenshot = findViewById(R.id.result_resultScreenshot);
             byte[] byteArrays = getIntent().getByteArrayExtra("byteArray");
             Bitmap bm = BitmapFactory.decodeByteArray(byteArrays, 0, byteArrays.length);
             screenshot.setImageBitmap(bm);
@@ -100,26 +100,26 @@ public class ResultViewController extends DnbBaseActivity {
         // The level comes from persistence, while shareContent reads it from the game object.
         final AI.Level level = AI.Level.get(Persistence.loadLevelID());
 
-        playerAddress = (TextView) findViewById(R.id.result_playerAddress);
+        playerAddress = findViewById(R.id.result_playerAddress);
         final Typeface tf = getTypeface(Font.Type.OpenSans_Semibold);
         playerAddress.setTypeface(tf);
         playerAddress.setTextSize(20);
         playerAddress.setGravity(Gravity.CENTER);
 
-        resultLabel = (TextView) findViewById(R.id.result_resultLabel);
+        resultLabel = findViewById(R.id.result_resultLabel);
         final Pair<Typeface, Float> rlFont = Font.getResultLabelFont();
         resultLabel.setTypeface(rlFont.getFirst());
         resultLabel.setTextSize(rlFont.getSecond().floatValue());
         resultLabel.setGravity(Gravity.CENTER);
 
-        sharePromptText = (TextView) findViewById(R.id.result_sharePromptText);
+        sharePromptText = findViewById(R.id.result_sharePromptText);
         final Pair<Typeface, Float> sFont = Font.getSharePromptFont();
         sharePromptText.setTypeface(sFont.getFirst());
         sharePromptText.setTextSize(sFont.getSecond().floatValue());
         sharePromptText.setTextColor(Color.parseColor(Settings.Colours.darkRed));
         sharePromptText.setGravity(Gravity.CENTER);
 
-        postMessage = (TextView) findViewById(R.id.result_postMessage);
+        postMessage = findViewById(R.id.result_postMessage);
         postMessage.setGravity(Gravity.CENTER);
         postMessage.setTextSize(14f);
 
@@ -242,7 +242,7 @@ public class ResultViewController extends DnbBaseActivity {
     }
 
     private void styleBackButton() {
-        backButton = (FloatingActionButton) findViewById(R.id.result_backButton);
+        backButton = findViewById(R.id.result_backButton);
 
         backButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(Settings.getBackButtonBackgroundColour())));
         backButton.setColorFilter(Color.parseColor(Settings.Colours.white));
@@ -263,7 +263,7 @@ public class ResultViewController extends DnbBaseActivity {
     }
 
     private void styleShareButton() {
-        postButton = (ImageButton) findViewById(R.id.result_postButton);
+        postButton = findViewById(R.id.result_postButton);
         postButton.setColorFilter(Color.parseColor(Settings.getShareButtonTitleColour()));
         postButton.setBackgroundResource(R.drawable.postbutton_rounded_corners);
         GradientDrawable drawable = (GradientDrawable) postButton.getBackground();

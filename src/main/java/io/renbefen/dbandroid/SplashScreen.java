@@ -2,7 +2,6 @@ package io.renbefen.dbandroid;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -58,7 +57,7 @@ public class SplashScreen extends DnbBaseActivity {
                     t.setText(getString(R.string.incompat_device));
                     t.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                     t.setGravity(Gravity.CENTER);
-                    t.setTypeface((Typeface) Font.getDisplayNameFont().getFirst());
+                    t.setTypeface(Font.getDisplayNameFont().getFirst());
                     // The single-argument setTextSize takes scaled pixels (sp).
                     t.setTextSize(12.0f);
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -40,7 +40,7 @@ class DnBToast private constructor(val text:String) : DialogFragment() {
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val tv = view?.findViewById<View>(R.id.dnb_toast_text) as TextView
+        val tv = view!!.findViewById<TextView>(R.id.dnb_toast_text)
         tv.text = text
         val window = dialog.window
         window.requestFeature(Window.FEATURE_NO_TITLE)
