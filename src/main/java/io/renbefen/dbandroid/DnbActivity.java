@@ -3,6 +3,7 @@ package io.renbefen.dbandroid;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -236,7 +237,7 @@ public class DnbActivity extends DnbBaseActivity implements View.OnClickListener
         view.setId(id);
         view.setTag(tag);
         //Turn off button press animation on API 21 and above
-        if (android.os.Build.VERSION.SDK_INT >= 21) view.setStateListAnimator(null);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) view.setStateListAnimator(null);
         board.addView(view, params);
     }
 
@@ -451,7 +452,7 @@ public class DnbActivity extends DnbBaseActivity implements View.OnClickListener
         button.setTextSize(Settings.undosLeftFontSize);
         button.setTextColor(Color.parseColor(Settings.getControlPanelButtonTintColour()));
         button.setBackgroundColor(Color.parseColor(Settings.getControlPanelEnabledButtonBgColour()));
-        if (android.os.Build.VERSION.SDK_INT >= 21) button.setStateListAnimator(null);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) button.setStateListAnimator(null);
         button.setPadding(0, 0, 0, 0);
         addToPanel(layout, button, x, Settings.cpYOffset, Settings.cpButtonWidth, Settings.cpButtonHeight);
         return button;

@@ -4,6 +4,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.view.Gravity;
@@ -95,7 +96,7 @@ public class HelpViewController extends DnbBaseActivity
         viewHeading.setTextSize(vcFont.getSecond());
         viewHeading.setTextColor(Color.parseColor(Settings.Colours.black));
         if (isIntro) {
-            viewHeading.setVisibility(android.view.View.INVISIBLE);
+            viewHeading.setVisibility(View.INVISIBLE);
         } else {
             viewHeading.setVisibility(View.VISIBLE);
         }
@@ -144,8 +145,8 @@ public class HelpViewController extends DnbBaseActivity
         // button.
         if (isIntro) {
             //Hide the intro heading and language button, then reveal the grid
-            viewHeading.setVisibility(android.view.View.INVISIBLE);
-            langButton.setVisibility(android.view.View.INVISIBLE);
+            viewHeading.setVisibility(View.INVISIBLE);
+            langButton.setVisibility(View.INVISIBLE);
 
             makeButtonsVisible();
         }
@@ -230,7 +231,7 @@ public class HelpViewController extends DnbBaseActivity
         button.setText(title);
 
         //Turn off button press animation on API 21 and above
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             button.setStateListAnimator(null);
         }
 
@@ -341,7 +342,7 @@ public class HelpViewController extends DnbBaseActivity
         cornerBtn.setTag(DnbActivity.Tag.CORNER);
 
         //Turn off button press animation on API 21 and above
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cornerBtn.setStateListAnimator(null);
         }
 
@@ -391,7 +392,7 @@ public class HelpViewController extends DnbBaseActivity
         edgeBtn.setOnClickListener(this);
 
         //Turn off button press animation on API 21 and above
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             edgeBtn.setStateListAnimator(null);
         }
 
@@ -605,7 +606,6 @@ public class HelpViewController extends DnbBaseActivity
     }
 
     private void styleBackButton() {
-        findViewById(R.id.viewHelp);
         backButton = findViewById(R.id.help_backButton);
         backButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(Settings.getBackButtonBackgroundColour())));
         backButton.setColorFilter(Color.parseColor(Settings.Colours.white));

@@ -232,9 +232,8 @@ public class ResultViewController extends DnbBaseActivity {
             try {
                 byte[] byteArrays = getIntent().getByteArrayExtra("byteArray");
                 Bitmap bm = BitmapFactory.decodeByteArray(byteArrays, 0, byteArrays.length);
-                String url = MediaStore.Images.Media.insertImage(
+                filePath = MediaStore.Images.Media.insertImage(
                         getContentResolver(), bm, fileName, null);
-                filePath = url;
             } catch (Exception ex) {
                 w("Can't create the PNG screenshot.", ex);
             }

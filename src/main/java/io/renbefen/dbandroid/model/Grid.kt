@@ -120,7 +120,7 @@ data class Grid(val xLen: Int, val yLen: Int) {
         // Moves are space-separated, and each token's first character is dropped. An empty or
         // non-numeric token throws NumberFormatException.
         val edgeIDs = moves.split(" ").map { it.substring(1).toInt() }
-        cell.flatMap { it.assocEdge.asList() }.forEachIndexed { _, it ->
+        cell.flatMap { it.assocEdge.asList() }.forEach {
             if (edgeIDs.contains(it?.id))
                 it?.close()
         } // endforEach

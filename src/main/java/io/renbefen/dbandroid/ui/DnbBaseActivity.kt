@@ -104,8 +104,7 @@ abstract class DnbBaseActivity : AppCompatActivity() {
      */
     fun renderAdview(reloadAd: Boolean = true) {
         mAdView?.let { adView ->
-            val loadDisplayAds = Persistence.loadDisplayAds()
-            if (loadDisplayAds) {
+            if (Persistence.loadDisplayAds()) {
                 if (reloadAd) {
                     val adRequest = AdRequest.Builder().build()
                     adView.loadAd(adRequest)
@@ -169,7 +168,6 @@ abstract class DnbBaseActivity : AppCompatActivity() {
         // This reuses the activity's own intent, so its extras carry over to the new instance.
         // Calling overridePendingTransition(0, 0) both before finish() and after it suppresses the
         // exit and the enter animation.
-        val intent = intent
         overridePendingTransition(0, 0)
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
         finish()
@@ -256,7 +254,7 @@ abstract class DnbBaseActivity : AppCompatActivity() {
         }.showImmersive(this, Settings.Delays.toastIAPDuration)
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     fun verifyStoragePermission() {
         // Below M, permissions are granted at install time and no request is needed. The result
         // arrives with STORAGE_PERM_REQ_CODE.
