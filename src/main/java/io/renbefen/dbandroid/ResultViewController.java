@@ -314,8 +314,8 @@ public class ResultViewController extends DnbBaseActivity {
     }
 
     /**
-     * Only a grant for the storage permission request retries the share. A denial does nothing, so no screenshot is
-     * shared.
+     * Only a grant for the storage permission request retries the share. A denial does nothing,
+     * so no screenshot is shared.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {

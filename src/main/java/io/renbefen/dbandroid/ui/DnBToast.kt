@@ -54,8 +54,9 @@ class DnBToast private constructor(val text:String) : DialogFragment() {
         val handler = Handler()
 
         /**
-         * With the default toastDuration of 1000, the toast is dismissed one second after showing, unless it is
-         * no longer visible by then, also when the screen's state has been saved meanwhile.
+         * With the default toastDuration of 1000, the toast is dismissed one second after showing,
+         * unless it is no longer visible by then, also when the screen's state has been saved
+         * meanwhile.
          */
         @JvmStatic fun show(activity: Activity, text: String, duration:Long = Settings.Delays.toastDuration) {
             val toast = DnBToast(text)
